@@ -1,0 +1,6 @@
+package us.renmeto.theme;
+
+/**
+ * Empty base class of {@link ThemePreferences}.
+ */
+public class ThemeBase{}
