@@ -199,6 +199,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
+     * Makes the status bar translucent so the tinted status-bar view under it shows, and loads the
+     * stored theme and accent colours before the toolbar is coloured.
+     */
+    protected final void prepareWindow() {
+        if (Utils.hasKitKat()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        }
+        applyThemeColors();
+    }
+
+    /**
      * Initiate storing ThemePreferences into {@link ThemeColors} instance
      */
     protected final void applyThemeColors() {

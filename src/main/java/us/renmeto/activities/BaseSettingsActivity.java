@@ -29,6 +29,8 @@ public abstract class BaseSettingsActivity extends BaseActivity {
 
     protected abstract void onColorsConfirmed();
 
+    protected abstract void onProVersionRequested();
+
     /**
      * Color picker methods *
      */
@@ -88,6 +90,25 @@ public abstract class BaseSettingsActivity extends BaseActivity {
                 onColorsConfirmed();
             }
         }, layoutId);
+    }
+
+    /**
+     * Tells a free user that colour choice is a pro feature; the positive button calls
+     * onProVersionRequested.
+     *
+     * @param type 0 for the theme colour, 1 for the accent colour
+     */
+    public final void showProDialog(final int type) {
+        new AlertDialog.Builder(this)
+                .setTitle(type == 0 ? "Theme colour" : "Accent colour")
+                .setMessage("Choosing colours is a pro feature. Get the pro version?")
+                .setPositiveButton("Get pro", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        onProVersionRequested();
+                    }
+                })
+                .setNegativeButton("No", null)
+                .show();
     }
 
     /**

@@ -44,4 +44,9 @@ public abstract class SettingsActivity extends BaseSettingsActivity {
         ThemeSingleton.get().widgetColor = color;
         sendBroadcast(new Intent("accent_color_changed").putExtra("color", color));
     }
+
+    @Override
+    protected final void onColorsConfirmed() {
+        refreshTheme();
+    }
 }

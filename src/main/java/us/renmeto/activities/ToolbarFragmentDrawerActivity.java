@@ -49,11 +49,11 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
         setContentView(ResourceIds.LayoutIds.toolbarDrawerActivity);
         prepareWindow();
         setupToolbar();
-        setToolbar(findViewById(ResourceIds.ViewIds.toolbar));
-        setToolbarColor(ThemeColors.getInstance().getThemeColor());
+        applyStatusBarPadding(findViewById(ResourceIds.ViewIds.toolbar));
+        setActionBarColor(ThemeColors.getInstance().getThemeColor());
         Fragment createContentFragment = createContentFragment();
         replaceFragment(ResourceIds.ViewIds.contentFrame, createContentFragment);
-        setStatusBarTint(findViewById(ResourceIds.ViewIds.statusBarTint));
+        setStatusBarView(findViewById(ResourceIds.ViewIds.statusBarTint));
         // Kept in a field so back presses, isDrawerOpen and theme refreshes can reach the drawer.
         // Callers null-check it for calls made before this point.
         this.drawerFragment = createDrawerFragment();
@@ -119,7 +119,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
         Intent intent;
         switch (str) {
             case "tinted_navigation_bar":
-                setNavigationBarColor(ThemePreferences.getInstance(this).getThemeColor());
+                applyNavigationBarColor(ThemePreferences.getInstance(this).getThemeColor());
                 return;
             case "tinted_status_bar":
             case "solid_action_bar":
@@ -136,7 +136,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
                 return;
             case "base_theme":
                 // Unlike the bar keys, the base theme is reloaded before the restart.
-                loadBaseTheme();
+                loadThemeMode();
                 if (Utils.hasHoneycomb()) {
                     recreate();
                     return;
@@ -155,13 +155,13 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
      * broadcast lets other components refresh too.
      */
     public final void applyThemeColor(int i) {
-        setToolbarColor(i);
-        invalidateThemeViews();
+        setActionBarColor(i);
+        refreshTheme();
         setStatusBarColor(i);
         if (this.drawerFragment != null) {
             this.drawerFragment.refreshTheme();
         }
-        setStatusBarTintColor(i);
+        updateStatusBarColor();
         sendBroadcast(new Intent("refresh_app_ui"));
     }
 

@@ -80,6 +80,13 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
         notifyDataSetChanged();
     }
 
+    public final void invertSelection() {
+        for (final Details item : items) {
+            item.setSelected(!item.isSelected());
+        }
+        notifyDataSetChanged();
+    }
+
     public final void selectEvery() {
         for (final Details item : items) {
             item.setSelected(true);
@@ -171,7 +178,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null)
-                        itemClickListener.onItemClick(v, items.get(position));
+                        itemClickListener.showItemMenu(v, items.get(position));
                 }
             });
             // In alternate-image mode the image is keyed by the item's label instead of its path.

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -101,7 +102,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
                     NavigationDrawerFragment.this.listView.setItemChecked(i, true);
                 }
                 if (NavigationDrawerFragment.this.drawerLayout != null) {
-                    NavigationDrawerFragment.this.drawerLayout.b();
+                    NavigationDrawerFragment.this.drawerLayout.closeDrawer(GravityCompat.START);
                 }
                 if (NavigationDrawerFragment.this.callbacks != null) {
                     NavigationDrawerFragment.this.callbacks.onNavigationItemSelected(i);
@@ -133,16 +134,16 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
     }
 
     public final boolean isDrawerOpen() {
-        return this.drawerLayout != null && this.drawerLayout.c();
+        return this.drawerLayout != null && this.drawerLayout.isDrawerOpen(GravityCompat.START);
     }
 
     private void setupDrawer() {
         // Throws NullPointerException when callbacks is null, i.e. after onDetach.
         this.drawerLayout = this.callbacks.getDrawerLayout();
-        this.adapter.setItems(getItemTitles(), getItemIcons());
-        this.adapter.select(getItemLayout());
+        this.adapter.setData(getItemTitles(), getItemIcons());
+        this.adapter.setSelectedPosition(getItemLayout());
         this.adapter.notifyDataSetChanged();
-        this.drawerLayout.a(IdIds.drawerShadow);
+        this.drawerLayout.setDrawerShadow(IdIds.drawerShadow, GravityCompat.START);
         ActionBar toolbar = null;
         // activity stays null until setupListView runs. Until then the action bar setup is
         // skipped.
@@ -156,9 +157,9 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         }
         // Show the drawer once until the user has opened it themselves
         if (!this.drawerLearned && !this.fromSavedState) {
-            this.drawerLayout.a();
+            this.drawerLayout.openDrawer(GravityCompat.START);
         }
-        this.drawerLayout.a(this);
+        this.drawerLayout.addDrawerListener(this);
     }
 
     public void onAttach(Context context) {
@@ -197,7 +198,7 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
             case android.R.id.home:
                 // Returning true consumes the home button so the activity does not handle it as
                 // well.
-                this.drawerLayout.a();
+                this.drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -233,13 +234,13 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
 
     public final void closeDrawer() {
         if (this.drawerLayout != null) {
-            this.drawerLayout.b();
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
     public void selectItem(int position) {
         if (this.adapter != null) {
-            this.adapter.select(position);
+            this.adapter.setSelectedPosition(position);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
-import android.support.v4.preference.PreferenceFragment;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 
 import us.renmeto.ResourceIds;
 import us.renmeto.activities.BaseSettingsActivity;
@@ -57,14 +57,14 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
             // Index 0 means theme color and 1 means accent color. The same index goes to the pro
             // dialog for non-pro users.
             if (ThemePreferences.getInstance(getActivity()).isProVersion()) {
-                ((BaseSettingsActivity) getActivity()).showColorChooser(0);
+                ((BaseSettingsActivity) getActivity()).pickAccentColor(0);
             } else {
                 ((BaseSettingsActivity) getActivity()).showProDialog(0);
             }
             return true;
         } else if (preference == this.accentColorPref) {
             if (ThemePreferences.getInstance(getActivity()).isProVersion()) {
-                ((BaseSettingsActivity) getActivity()).showColorChooser(1);
+                ((BaseSettingsActivity) getActivity()).pickAccentColor(1);
             } else {
                 ((BaseSettingsActivity) getActivity()).showProDialog(1);
             }
@@ -72,7 +72,7 @@ public final class SettingsFragment extends PreferenceFragment implements Prefer
         } else if (preference != this.tintedNavigationPref) {
             return false;
         } else {
-            ((BaseSettingsActivity) getActivity()).setNavigationBarColor(ThemeColors.getInstance().getThemeColor());
+            ((BaseSettingsActivity) getActivity()).applyNavigationBarColor(ThemeColors.getInstance().getThemeColor());
             return true;
         }
     }

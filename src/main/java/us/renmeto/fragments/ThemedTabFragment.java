@@ -73,9 +73,9 @@ public abstract class ThemedTabFragment extends Fragment implements TabLayout.On
         this.viewPager.setAdapter(this.pagerAdapter);
         // Start on the last page
         if (pagerAdapter.getCount() > 0) {
-            this.viewPager.c(pagerAdapter.getCount() - 1);
+            this.viewPager.setCurrentItem(pagerAdapter.getCount() - 1);
         }
-        this.viewPager.a(this);
+        this.viewPager.addOnPageChangeListener(this);
         this.tabLayout.addOnTabSelectedListener(this);
         // setupWithViewPager builds the tabs from the pager adapter, so the adapter must be set
         // first.

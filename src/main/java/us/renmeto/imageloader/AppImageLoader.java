@@ -3,14 +3,14 @@ package us.renmeto.imageloader;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
-import com.a.a.t;
+import com.squareup.picasso.Picasso;
 
 import us.renmeto.request.AppRequestHandler;
 import us.renmeto.request.InstalledAppRequestHandler;
 import us.renmeto.ResourceIds;
 
 /**
- * Singleton around one t built with both custom handlers, so "app:" and "installedApp:" URIs given
+ * Singleton around one Picasso built with both custom handlers, so "app:" and "installedApp:" URIs given
  * to loadImage reach them.
  */
 public class AppImageLoader{
@@ -18,7 +18,7 @@ public class AppImageLoader{
 
     private static AppImageLoader instance;
 
-    private t picasso;
+    private Picasso picasso;
 
     /**
      * Returns the shared AppImageLoader, creating it with the given activity on first use.
@@ -41,14 +41,14 @@ public class AppImageLoader{
      * Pauses image requests carrying {@link #TAG}.
      */
     public void pauseRequest(){
-        this.picasso.a(AppImageLoader.TAG);
+        this.picasso.pauseTag(AppImageLoader.TAG);
     }
 
     /**
      * Resumes image requests carrying {@link #TAG}.
      */
     public void resumeRequest(){
-        this.picasso.b(AppImageLoader.TAG);
+        this.picasso.resumeTag(AppImageLoader.TAG);
     }
 
     /**
@@ -60,10 +60,10 @@ public class AppImageLoader{
     public void setPauseWork(boolean pause){
         // Same effect as calling pauseRequest or resumeRequest directly.
         if (pause){
-            this.picasso.a(AppImageLoader.TAG);
+            this.picasso.pauseTag(AppImageLoader.TAG);
         }
         else{
-            this.picasso.b(AppImageLoader.TAG);
+            this.picasso.resumeTag(AppImageLoader.TAG);
         }
     }
 
@@ -75,11 +75,11 @@ public class AppImageLoader{
      */
     private AppImageLoader(AppCompatActivity activity){
         // Builder for customized Picasso build.
-        this.picasso = new t.a(activity)
+        this.picasso = new Picasso.Builder(activity)
             // Registers the two request handlers below.
-            .a(new AppRequestHandler(activity))
-            .a(new InstalledAppRequestHandler(activity))
-            .a();
+            .addRequestHandler(new AppRequestHandler(activity))
+            .addRequestHandler(new InstalledAppRequestHandler(activity))
+            .build();
     }
 
     /**
@@ -94,8 +94,8 @@ public class AppImageLoader{
         // The two handlers accept disjoint schemes, so their registration order never changes
         // which one serves a URI.
         this.picasso
-            .a(uri)
-            .a(ResourceIds.IdIds.placeholder)
-            .a(imageView);
+            .load(uri)
+            .placeholder(ResourceIds.IdIds.placeholder)
+            .into(imageView);
     }
 }

@@ -49,7 +49,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import us.renmeto.adapter.AppListAdapter;
+import us.renmeto.adapters.AppListAdapter;
 import us.renmeto.listener.AppListListener;
 import us.renmeto.model.Details;
 import us.renmeto.theme.ThemeColors;
@@ -133,9 +133,9 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                 // The adapter is told when a fling starts and stops; every other scroll state
                 // clears the flag.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-                    adapter.setFlinging(true);
+                    adapter.setPaused(true);
                 } else {
-                    adapter.setFlinging(false);
+                    adapter.setPaused(false);
                 }
             }
 
@@ -145,7 +145,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
         });
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(this);
-        refreshLayout.a(R.color.md_material_blue_800, R.color.md_green_700, R.color.md_orange_700, R.color.md_red_700);
+        refreshLayout.setColorSchemeResources(R.color.md_material_blue_800, R.color.md_green_700, R.color.md_orange_700, R.color.md_red_700);
         // The spinner is cleared only by LoadAppsTask.onPostExecute.
         refreshLayout.setRefreshing(true);
         backupButton = (Button) rootView.findViewById(R.id.bkp);
@@ -270,7 +270,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             public final boolean onQueryTextSubmit(String query) {
                 // Submitting clears the filter, so the full list shows again. Returning false
                 // leaves the SearchView's default handling in place.
-                MenuItemCompat.c(searchItem);
+                MenuItemCompat.collapseActionView(searchItem);
                 if (adapter != null) {
                     adapter.getFilter().filter("");
                 }
@@ -390,7 +390,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
 
     private void sortApps(Comparator<Details> sortComparator) {
         if (adapter != null) {
-            adapter.sort(sortComparator);
+            adapter.sortItems(sortComparator);
         }
     }
 
@@ -407,18 +407,18 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
         // This button locks every selected app and then broadcasts "refresh_app".
         if (v == backupButton) {
             if (adapter != null) {
-                int count2 = adapter.getSelectedCount();
+                int count2 = adapter.countSelected();
                 if (count2 == 0) {
                     Toast.makeText(activity, "select app first!", Toast.LENGTH_SHORT).show();
                 } else {
-                    // Assumes getApps() holds at least getCount() entries in the same order.
+                    // Assumes getItems() holds at least getCount() entries in the same order.
                     int count = adapter.getCount();
-                    List<Details> objects = adapter.getApps();
+                    List<Details> objects = adapter.getItems();
                     for (int i = 0; i < count; i++) {
                         Details app = objects.get(i);
                         if (app.isSelected()) {
                             app.setLocked(true);
-                            AppKiller.lockApp(app, activity);
+                            AppKiller.addToIgnoreList(app, activity);
                         }
                     }
                     adapter.notifyDataSetChanged();
@@ -431,7 +431,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                 if (checkButton.getTag().equals(0)) {
                     checkButton.setTag(1);
                     checkButton.setImageResource(R.drawable.btn_check_on_disable_holo_light);
-                    adapter.selectPartial();
+                    adapter.selectAll();
                 } else if (checkButton.getTag().equals(1)) {
                     checkButton.setTag(2);
                     if (ThemeColors.getInstance().darkTheme) {
@@ -439,7 +439,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                     } else {
                         checkButton.setImageResource(R.drawable.btn_check_on_holo_light);
                     }
-                    adapter.selectAll();
+                    adapter.selectEvery();
                 } else {
                     checkButton.setTag(0);
                     if (ThemeColors.getInstance().darkTheme) {
@@ -447,14 +447,14 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                     } else {
                         checkButton.setImageResource(R.drawable.btn_check_off_holo_light);
                     }
-                    adapter.selectNone();
+                    adapter.deselectAll();
                 }
             }
         }
     }
 
     @Override
-    public final void showAppMenu(View view, final Details details) {
+    public final void showItemMenu(View view, final Details details) {
         // String resource ids double as item ids, so the click switch matches on R.string values.
         PopupMenu popup = new PopupMenu(activity, view);
         //Adding menu items to PopupMenu
@@ -557,7 +557,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             }
             if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(action)) {
                 if (adapter != null) {
-                    adapter.removeApp(pkgName);
+                    adapter.removeItemByName(pkgName);
                 }
             }
             registerPackageReceiver();
@@ -764,7 +764,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
-                        adapter.addApp(prog);
+                        adapter.addItem(prog);
                     }
                 });
             }
@@ -802,8 +802,8 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                     comparator = new NameComparator();
                     break;
             }
-            adapter.sort(comparator);
-            adapter.onLoadFinished();
+            adapter.sortItems(comparator);
+            adapter.notifyDataSetChanged();
 
             refreshLayout.setRefreshing(false);
             backupButton.setTextColor(ThemeColors.getInstance().getAccentColor());

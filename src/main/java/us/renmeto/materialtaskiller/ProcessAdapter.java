@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import us.renmeto.adapters.AppListAdapter;
-import us.renmeto.listeners.AppListListener;
+import us.renmeto.listener.AppListListener;
 import us.renmeto.model.Details;
 import us.renmeto.theme.ThemeColors;
 
@@ -94,7 +94,7 @@ public final class ProcessAdapter extends AppListAdapter implements
 
                     // Reads items at click time using the position captured at bind.
                     if(itemClickListener!=null)
-                    itemClickListener.onOptionClicked(v,items.get(pos));
+                    itemClickListener.showItemMenu(v,items.get(pos));
 
                 }
             });

@@ -12,7 +12,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.preference.PreferenceFragment;
+import com.github.machinarius.preferencefragment.PreferenceFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import us.renmeto.ResourceIds;
 import us.renmeto.theme.ThemeColors;
 
 /**
@@ -57,7 +56,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity {
     }
 
     @Override
-    protected final void isDarkTheme() {
+    protected final void onProVersionRequested() {
         // Opens the store listing of the pro package.
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         marketIntent.setData(Uri.parse("market://details?id=us.renmeto.materialtaskillerpro"));
@@ -232,7 +231,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity {
                 sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
                         shareBody);
                 context.startActivity(Intent.createChooser(sharingIntent,
-                        context.getString(ResourceIds.string.share_title)));
+                        context.getString(R.string.share_title)));
             } else if (preference == morePreference) {
 
                 showMoreAppsDialog(activity);

@@ -51,6 +51,7 @@ import com.appbrain.a_2;
 import com.appbrain.d_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import com.jaredrummler.android.processes.models.AndroidAppProcess;
 
 import java.io.BufferedReader;
@@ -198,11 +199,11 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                 // clear the flag.
                 if (scrollState == SCROLL_STATE_FLING) {
                     if (adapter != null) {
-                        adapter.setScrolling(true);
+                        adapter.setPaused(true);
                     }
                 } else {
                     if (adapter != null) {
-                        adapter.setScrolling(false);
+                        adapter.setPaused(false);
                     }
                 }
             }
@@ -376,7 +377,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
     public final void onClick(View v) {
         if (v == killButton) {
             if (adapter != null ) {
-                int selectedCount = adapter.getSelectedCount();
+                int selectedCount = adapter.countSelected();
                 if (selectedCount == 0) {
                     Toast.makeText(activity,"select process to kill!", Toast.LENGTH_SHORT).show();
                 } else {
@@ -406,7 +407,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                             // The host activity must be a Taskiller, or this cast throws
                             // ClassCastException.
                             Taskiller main = (Taskiller) activity;
-                            main.onProcessesKilled();
+                            main.showInterstitialAd();
                         }
                     }
                 }
@@ -414,7 +415,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         } else if (v == uninstallButton) {
             int selectedCount;
             if (adapter != null ) {
-                selectedCount = adapter.getSelectedCount();
+                selectedCount = adapter.countSelected();
             } else {
                 selectedCount = 0;
             }
@@ -484,7 +485,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                     } else {
                         checkAllButton.setImageResource(R.drawable.btn_check_off_holo_light);
                     }
-                    adapter.clearSelection();
+                    adapter.deselectAll();
                 }
             }
         }
@@ -504,7 +505,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(activity);
             if(Utils.hasLollipopMR1())
             {
-                List<AndroidAppProcess> allProcesses = com.jaredrummler.android.processes.a.a();
+                List<AndroidAppProcess> allProcesses = AndroidProcesses.getRunningAppProcesses();
                 boolean sracbled = preference.getBoolean("ignore", true);
                 for (AndroidAppProcess appProcess : allProcesses) {
                     // Checked for every process, so cancel(true) from onDestroy stops the loop
@@ -522,14 +523,14 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                         // is multiplied by 1024 because formatFileSize takes bytes, so 2048 kB
                         // becomes 2,097,152 bytes and is shown as about 2 MB. Only one pid is
                         // requested, so this loop body runs at most once.
-                        for(Debug.MemoryInfo memoryInfo : activityManager.getProcessMemoryInfo(new int[]{appProcess.d}))
+                        for(Debug.MemoryInfo memoryInfo : activityManager.getProcessMemoryInfo(new int[]{appProcess.pid}))
                         {
                             double mem = memoryInfo.getTotalSharedDirty() + memoryInfo.getTotalPrivateDirty();
                             details.setRating(mem);
                             details.setVersion(Formatter.formatFileSize(activity, (long) (details.getRating() * 1024)));
                         }
                         PackageInfo packageInfo = (activity.getPackageManager().
-                                getPackageInfo(appProcess.a(), PackageManager.GET_META_DATA));
+                                getPackageInfo(appProcess.getPackageName(), PackageManager.GET_META_DATA));
                         String name = packageInfo.applicationInfo.loadLabel(packageManager).toString();
                         details.setName(name);
                         // The app's own package is never listed, so it cannot be selected for
@@ -646,7 +647,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             // Runs on the UI thread before loading starts, so the old rows are gone before new
             // ones arrive.
             if (adapter != null)
-                adapter.clear();
+                adapter.clearItems();
         }
     }
 
@@ -933,14 +934,14 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
      */
     private void sortAdapter(Comparator<Details> sortAlgo) {
         if (adapter != null) {
-            adapter.sort(sortAlgo);
+            adapter.sortItems(sortAlgo);
         }
     }
 
     public final void applySortOrder() {
         if (adapter != null) {
             Comparator<Details> sortAlgo = createComparator();
-            adapter.sort(sortAlgo);
+            adapter.sortItems(sortAlgo);
         }
     }
 
@@ -955,7 +956,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             String str = uri != null ? uri.getEncodedSchemeSpecificPart() : "";
             if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(action)) {
                 if (adapter != null) {
-                    adapter.removePackage(str);
+                    adapter.removeItemByName(str);
                 }
             } else if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
                 // newly installed packages need no update here

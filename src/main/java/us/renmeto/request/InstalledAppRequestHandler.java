@@ -4,20 +4,20 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import com.a.a.t;
-import com.a.a.w;
-import com.a.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
+import com.squareup.picasso.RequestHandler;
 
 import java.io.IOException;
 
 import us.renmeto.theme.AppIcons;
 
 /**
- * Custom {@link com.a.a.y} that handles the "installedApp" URI scheme.
+ * Custom {@link com.squareup.picasso.RequestHandler} that handles the "installedApp" URI scheme.
  *
  * This allows asynchronous loading of app icons through the image loader.
  */
-public final class InstalledAppRequestHandler extends y{
+public final class InstalledAppRequestHandler extends RequestHandler{
 
     protected Context context;
 
@@ -36,23 +36,23 @@ public final class InstalledAppRequestHandler extends y{
      * @return {@code true} if scheme is "installedApp".
      */
     @Override
-    public final boolean a(w request){
+    public final boolean canHandleRequest(Request request){
         // Calling equals on the literal keeps a null scheme from throwing. The match is
         // case-sensitive, so "installedapp:" is not handled.
-        return "installedApp".equals(request.d.getScheme());
+        return "installedApp".equals(request.uri.getScheme());
     }
 
     /**
-     * Invoked when {@link #a(w)} returns {@code true} and an app icon is required
+     * Invoked when {@link #canHandleRequest(Request)} returns {@code true} and an app icon is required
      * from URI.
      *
      * @param request Loaded request.
      * @return Result object with app icon bitmap.
-     * @see #a(w)
+     * @see #canHandleRequest(Request)
      */
     @Override
-    public final y.a b(w request) throws IOException{
-        String path = request.d.toString();
+    public final Result load(Request request, int networkPolicy) throws IOException{
+        String path = request.uri.toString();
         Log.e("path", path);
         // replace removes every occurrence, not just the prefix; "installedApp:com.example"
         // becomes "com.example".
@@ -61,6 +61,6 @@ public final class InstalledAppRequestHandler extends y{
         // Passes 1 where AppRequestHandler passes 0; otherwise the two handlers are identical.
         Bitmap appIcon = AppIcons.loadIcon(context, path, 1);
 
-        return new y.a(appIcon, t.d.DISK);
+        return new Result(appIcon, Picasso.LoadedFrom.DISK);
     }
 }

@@ -50,7 +50,7 @@ public final class ThemePreferences extends ThemeBase{
 
     /**
      * Leaves preferences null and the colors untouched. The getters then return the supplied
-     * defaults and putInt2 writes nothing.
+     * defaults and putInt writes nothing.
      */
     protected ThemePreferences(){
 
@@ -71,7 +71,7 @@ public final class ThemePreferences extends ThemeBase{
         return instance;
     }
 
-    public final void putInt2(String key, int value){
+    public final void putInt(String key, int value){
         // commit() writes synchronously; its boolean result is discarded.
         if (preferences != null) preferences.edit().putInt(key, value).commit();
     }

@@ -11,11 +11,11 @@ import java.util.ArrayList;
  * Pager of PageInfo entries. It uses the host fragment's child fragment manager, so the pages are
  * nested fragments of that fragment.
  */
-public final class PageFragmentAdapter extends FragmentStatePagerAdapter {
+public final class TabPagerAdapter extends FragmentStatePagerAdapter {
     private final Context context;
     private final ArrayList<PageInfo> pages;
 
-    public PageFragmentAdapter(final AppCompatActivity activity, final Fragment fragment) {
+    public TabPagerAdapter(final AppCompatActivity activity, final Fragment fragment) {
         super(fragment.getChildFragmentManager());
         this.pages = new ArrayList<>();
         this.context = activity;

@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListView;
 
-import us.renmeto.drawer.BaseNavigationDrawerFragment;
+import us.renmeto.fragments.NavigationDrawerFragment;
 import us.renmeto.theme.ThemeColors;
 
 /**
  * Drawer whose list starts with a header view tinted with the theme color.
  */
-public final class NavigationDrawerFragment extends BaseNavigationDrawerFragment {
+public final class TaskillerDrawerFragment extends NavigationDrawerFragment {
 
 
     private View headerBackground;
@@ -31,7 +31,7 @@ public final class NavigationDrawerFragment extends BaseNavigationDrawerFragment
         listView.addHeaderView(header);
 
         if (adapter != null) {
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -1,0 +1,8 @@
+package us.renmeto.theme;
+
+/**
+ * The default theme set.
+ */
+public enum ThemeDefaults {
+    DEFAULT
+}

@@ -1,0 +1,92 @@
+package us.renmeto.materialtaskiller;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part for tests and the start example: apps installed in Robolectric's package
+ * manager, running as processes in this machine's process table (which android-processes reads),
+ * and the device's memory figures.
+ */
+public final class StandInDevice implements AutoCloseable {
+    public static final String APK = new File("target/materialtaskiller.ap_").getAbsolutePath();
+    private final List<Process> processes = new ArrayList<>();
+    private final List<File> dataDirs = new ArrayList<>();
+
+    public StandInDevice() {
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L * 1024 * 1024 * 1024;
+        memory.availMem = 1024L * 1024 * 1024;
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+        ShadowDeviceActivityManager.killed.clear();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Installs a non-system app whose APK file is the build's resource APK. */
+    public StandInDevice install(String packageName, String label) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.versionName = "1.0";
+        info.lastUpdateTime = 1700000000000L;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.publicSourceDir = APK;
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir;
+        shadowOf(app().getPackageManager()).installPackage(info);
+        return this;
+    }
+
+    /** Starts a process whose command line is the package name, as an app process has. */
+    public StandInDevice run(String packageName) throws IOException {
+        File dataDir = new File("/data/data", packageName);
+        if (dataDir.mkdirs()) {
+            dataDirs.add(dataDir);
+        }
+        Process process = new ProcessBuilder("bash", "-c", "exec -a " + packageName + " cat").start();
+        processes.add(process);
+        java.nio.file.Path cmdline = java.nio.file.Paths.get("/proc/" + process.pid() + "/cmdline");
+        for (int i = 0; i < 200 && !new String(java.nio.file.Files.readAllBytes(cmdline)).startsWith(packageName); i++) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return this;
+    }
+
+    /** Installs and runs each "package=Label" pair. */
+    public StandInDevice installAndRun(String... apps) throws IOException {
+        for (String app : apps) {
+            String[] parts = app.split("=", 2);
+            install(parts[0], parts[1]).run(parts[0]);
+        }
+        return this;
+    }
+
+    @Override
+    public void close() {
+        for (Process process : processes) {
+            process.destroy();
+        }
+        for (File dataDir : dataDirs) {
+            dataDir.delete();
+        }
+    }
+}
