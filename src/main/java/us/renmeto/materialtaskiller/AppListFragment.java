@@ -558,6 +558,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(action)) {
                 if (adapter != null) {
                     adapter.removeItemByName(pkgName);
+                    adapter.notifyDataSetChanged();
                 }
             }
             registerPackageReceiver();

@@ -957,6 +957,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(action)) {
                 if (adapter != null) {
                     adapter.removeItemByName(str);
+                    adapter.notifyDataSetChanged();
                 }
             } else if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
                 // newly installed packages need no update here

@@ -5,13 +5,23 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import us.renmeto.imageloader.AppImageLoader;
+import us.renmeto.imageloader.ImageLoader;
+import us.renmeto.materialtaskiller.widgets.RamAppWidgetSmall;
+import us.renmeto.theme.ThemeColors;
+import us.renmeto.theme.ThemePreferences;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,10 +90,45 @@ public final class StandInDevice implements AutoCloseable {
         return this;
     }
 
+    /** Runs the main looper until the condition holds, giving background work time to finish. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("timed out");
+        }
+    }
+
+    /** Clears the app's singletons, as a new process of the app would start without them. */
+    public static void freshProcess() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{ThemePreferences.class, ThemeColors.class, ImageLoader.class,
+                AppImageLoader.class, SettingsPrefs.class, RamAppWidgetSmall.class}) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && !field.getType().isPrimitive()) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+
     @Override
     public void close() {
         for (Process process : processes) {
             process.destroy();
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                break;
+            }
         }
         for (File dataDir : dataDirs) {
             dataDir.delete();
