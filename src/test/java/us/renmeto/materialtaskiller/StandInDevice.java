@@ -1,11 +1,20 @@
 package us.renmeto.materialtaskiller;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -49,10 +58,14 @@ public final class StandInDevice implements AutoCloseable {
 
     /** Installs a non-system app whose APK file is the build's resource APK. */
     public StandInDevice install(String packageName, String label) {
+        return install(packageName, label, 1700000000000L);
+    }
+
+    public StandInDevice install(String packageName, String label, long lastUpdateTime) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.versionName = "1.0";
-        info.lastUpdateTime = 1700000000000L;
+        info.lastUpdateTime = lastUpdateTime;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
         info.applicationInfo.nonLocalizedLabel = label;
@@ -104,6 +117,40 @@ public final class StandInDevice implements AutoCloseable {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("timed out");
         }
+    }
+
+    /** Clicks the item with the given id in the popup menu shown last. */
+    public static void clickPopupItem(int itemId) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = findList(shadowOf(app()).getLatestPopupWindow().getContentView());
+        ListAdapter adapter = items.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such popup item");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The toolbar's search view. */
+    public static SearchView searchView(Activity activity) {
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        return (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.action_search));
     }
 
     /** Clears the app's singletons, as a new process of the app would start without them. */

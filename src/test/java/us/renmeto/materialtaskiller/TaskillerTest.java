@@ -7,18 +7,14 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.view.GravityCompat;
-import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.format.Formatter;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -146,32 +142,8 @@ public class TaskillerTest {
 
     /** Taps the row menu button of the named app, then the popup item with the given id. */
     private void rowMenu(String name, int itemId) {
-        fragment.showItemMenu(list(), fragment.adapter.getItems().get(names().indexOf(name)));
-        shadowOf(activity.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-        ListView items = findList(popup.getContentView());
-        ListAdapter adapter = items.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((MenuItem) adapter.getItem(i)).getItemId() == itemId) {
-                items.performItemClick(null, i, 0);
-                shadowOf(activity.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no such popup item");
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView found = findList(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        list().getChildAt(names().indexOf(name)).findViewById(R.id.optionbutton).performClick();
+        StandInDevice.clickPopupItem(itemId);
     }
 
     private static String ignored() {
@@ -296,8 +268,7 @@ public class TaskillerTest {
     @Test
     public void searchFiltersRowsByName() throws IOException {
         start(APPS);
-        MenuItem search = findToolbar().getMenu().findItem(R.id.action_search);
-        SearchView searchView = (SearchView) MenuItemCompat.getActionView(search);
+        SearchView searchView = StandInDevice.searchView(activity);
         searchView.setQuery("CAM", false);
         waitFor(() -> names().equals(Collections.singletonList("Camera")));
         searchView.setQuery("", false);
