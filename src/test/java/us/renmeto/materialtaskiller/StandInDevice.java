@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
@@ -22,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -56,7 +59,7 @@ public final class StandInDevice implements AutoCloseable {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Installs a non-system app whose APK file is the build's resource APK. */
+    /** Installs a non-system app, with an icon, whose APK file is the build's resource APK. */
     public StandInDevice install(String packageName, String label) {
         return install(packageName, label, 1700000000000L);
     }
@@ -72,6 +75,9 @@ public final class StandInDevice implements AutoCloseable {
         info.applicationInfo.publicSourceDir = APK;
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir;
         shadowOf(app().getPackageManager()).installPackage(info);
+        Bitmap icon = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.eraseColor(0xFF000000 | label.hashCode());
+        shadowOf(app().getPackageManager()).setApplicationIcon(packageName, new BitmapDrawable(app().getResources(), icon));
         return this;
     }
 
@@ -103,10 +109,10 @@ public final class StandInDevice implements AutoCloseable {
         return this;
     }
 
-    /** Runs the main looper until the condition holds, giving background work time to finish. */
+    /** Runs the clock and the main looper until the condition holds, giving background work time to finish. */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
