@@ -961,7 +961,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                 }
             } else if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
                 // newly installed packages need no update here
-            } else if ("refresh".equalsIgnoreCase(action)) {
+            } else if ("refresh".equalsIgnoreCase(action) || "refresh_app".equalsIgnoreCase(action)) {
                 reloadProcesses();
             } else if ("accent_color_changed".equalsIgnoreCase(action)) {
                 if (killButton != null) {
@@ -989,6 +989,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         filter.addDataScheme("package");
         activity.registerReceiver(packageReceiver, filter);
         filter = new IntentFilter("refresh");
+        filter.addAction("refresh_app");
         filter.addAction("theme_color_changed");
         filter.addAction("accent_color_changed");
         activity.registerReceiver(packageReceiver, filter);

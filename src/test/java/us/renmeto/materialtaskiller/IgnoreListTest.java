@@ -162,7 +162,12 @@ public class IgnoreListTest {
 
     // Job 14
     @Test
-    public void lockingSelectedAppsIgnoresThemOnTheMainScreen() throws IOException {
+    public void lockingSelectedAppsIgnoresThemOnTheOpenMainScreen() throws IOException {
+        device.run("com.example.notes").run("com.example.camera").run("com.example.music");
+        Taskiller main = Robolectric.buildActivity(Taskiller.class).setup().get();
+        TaskKillerFragment tasks = (TaskKillerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ListView running = (ListView) main.findViewById(R.id.appslist);
+        waitFor(() -> running.getFooterViewsCount() == 0 && tasks.adapter.getCount() == 3);
         start();
         activity.findViewById(R.id.bkp).performClick();
         assertEquals("select app first!", ShadowToast.getTextOfLatestToast());
@@ -173,13 +178,8 @@ public class IgnoreListTest {
         String ignored = app().getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("ignoreall", "");
         assertTrue(ignored, ignored.contains("com.example.camera,") && ignored.contains("com.example.notes,"));
         assertTrue(item("Camera").isLocked() && item("Notes").isLocked() && !item("Music").isLocked());
-        assertEquals("refresh_app", shadowOf(app()).getBroadcastIntents().get(0).getAction());
 
-        device.run("com.example.notes").run("com.example.camera").run("com.example.music");
-        Taskiller main = Robolectric.buildActivity(Taskiller.class).setup().get();
-        TaskKillerFragment tasks = (TaskKillerFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        waitFor(() -> ((ListView) main.findViewById(R.id.appslist)).getFooterViewsCount() == 0);
-        assertEquals(1, tasks.adapter.getCount());
+        waitFor(() -> running.getFooterViewsCount() == 0 && tasks.adapter.getCount() == 1);
         assertEquals("Music", tasks.adapter.getItemAt(0).getName());
     }
 
