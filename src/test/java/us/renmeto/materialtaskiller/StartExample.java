@@ -20,7 +20,6 @@ import java.io.FileOutputStream;
 
 import us.renmeto.model.Details;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Robolectric is the host here. This does the host's part and no more: it puts the apps
@@ -39,12 +38,8 @@ public class StartExample {
             ActivityController<Taskiller> controller = Robolectric.buildActivity(Taskiller.class).setup();
             Taskiller activity = controller.get();
             ListView list = (ListView) activity.findViewById(R.id.appslist);
-            for (int i = 0; i < 100 && list.getCount() <= apps.split(",").length - 1; i++) {
-                Thread.sleep(50);
-                shadowOf(activity.getMainLooper()).idle();
-            }
-            Thread.sleep(200);
-            shadowOf(activity.getMainLooper()).idle();
+            // The list is loaded once its loading footer is gone.
+            StandInDevice.waitFor(() -> list.getFooterViewsCount() == 0);
             for (int i = 0; i < list.getCount(); i++) {
                 Object row = list.getItemAtPosition(i);
                 if (row instanceof Details) {
