@@ -10,8 +10,8 @@ import us.renmeto.request.InstalledAppRequestHandler;
 import us.renmeto.ResourceIds;
 
 /**
- * Singleton around one Picasso built with both custom handlers, so "app:" and "installedApp:" URIs given
- * to loadImage reach them.
+ * Singleton around one Picasso built with both custom handlers, so "app:" and "installedApp:" URIs
+ * given to loadImage reach them.
  */
 public class AppImageLoader{
     private static final Object TAG = "picasso_tag";
