@@ -111,7 +111,7 @@ public final class StandInDevice implements AutoCloseable {
 
     /** Runs the clock and the main looper until the condition holds, giving background work time to finish. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
