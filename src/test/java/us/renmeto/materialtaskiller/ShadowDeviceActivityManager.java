@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * The host's part that Robolectric lacks: per-process memory read from this machine's
- * /proc/<pid> (its process table stands in for the device's), and every kill recorded.
+ * /proc/<pid> (its process table stands in for the device's), and every kill recorded and
+ * carried out on the process whose whole command line is the package name.
  */
 @Implements(ActivityManager.class)
 public class ShadowDeviceActivityManager extends ShadowActivityManager {
@@ -36,19 +37,28 @@ public class ShadowDeviceActivityManager extends ShadowActivityManager {
     @Implementation
     protected void killBackgroundProcesses(String packageName) {
         killed.add(packageName);
+        for (ProcessHandle process : ProcessHandle.allProcesses().toArray(ProcessHandle[]::new)) {
+            if (read(process.pid(), "cmdline").equals(packageName + "\0") && process.destroy()) {
+                process.onExit().join();
+            }
+        }
         super.killBackgroundProcesses(packageName);
     }
 
     private static int dirtyKb(int pid, String field) {
-        try {
-            for (String line : Files.readAllLines(Paths.get("/proc/" + pid + "/smaps_rollup"))) {
-                if (line.startsWith(field)) {
-                    return Integer.parseInt(line.replaceAll("[^0-9]", ""));
-                }
+        for (String line : read(pid, "smaps_rollup").split("\n")) {
+            if (line.startsWith(field)) {
+                return Integer.parseInt(line.replaceAll("[^0-9]", ""));
             }
-        } catch (IOException e) {
-            // the process ended: no memory
         }
         return 0;
+    }
+
+    private static String read(long pid, String file) {
+        try {
+            return new String(Files.readAllBytes(Paths.get("/proc/" + pid + "/" + file)));
+        } catch (IOException e) {
+            return ""; // the process ended
+        }
     }
 }

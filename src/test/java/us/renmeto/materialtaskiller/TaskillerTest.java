@@ -209,6 +209,7 @@ public class TaskillerTest {
         assertEquals(Collections.singletonList("com.example.camera"), ShadowDeviceActivityManager.killed);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Ram freed:"));
         waitForLoad();
+        assertEquals(Arrays.asList("Music", "Notes"), names());
         assertEquals(0, fragment.adapter.countSelected());
         assertFalse(activity.isFinishing());
     }
@@ -379,7 +380,7 @@ public class TaskillerTest {
         list().layout(0, 0, 320, 480);
 
         activity.sendBroadcast(new Intent("refresh"));
-        waitFor(() -> names().size() == 3);
+        waitFor(() -> names().equals(Arrays.asList("Camera", "Music")));
 
         ThemeColors.getInstance().setAccentColor(0xFF00FF00);
         activity.sendBroadcast(new Intent("accent_color_changed"));
