@@ -54,7 +54,8 @@ public class ShadowDeviceActivityManager extends ShadowActivityManager {
         return 0;
     }
 
-    private static String read(long pid, String file) {
+    /** The text of /proc/<pid>/<file>, or "" once the process has ended. */
+    static String read(long pid, String file) {
         try {
             return new String(Files.readAllBytes(Paths.get("/proc/" + pid + "/" + file)));
         } catch (IOException e) {

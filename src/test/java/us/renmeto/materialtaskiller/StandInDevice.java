@@ -89,8 +89,7 @@ public final class StandInDevice implements AutoCloseable {
         }
         Process process = new ProcessBuilder("bash", "-c", "exec -a " + packageName + " cat").start();
         processes.add(process);
-        java.nio.file.Path cmdline = java.nio.file.Paths.get("/proc/" + process.pid() + "/cmdline");
-        for (int i = 0; i < 200 && !new String(java.nio.file.Files.readAllBytes(cmdline)).startsWith(packageName); i++) {
+        for (int i = 0; i < 200 && !ShadowDeviceActivityManager.read(process.pid(), "cmdline").startsWith(packageName); i++) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
