@@ -1,11 +1,13 @@
 package us.renmeto;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
 
 /**
  * Asks for a rating after a few calls, unless the user rated or declined before.
@@ -29,8 +31,12 @@ public final class AppRater {
                 .setPositiveButton("Rate", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         prefs.edit().putBoolean("dontshowagain", true).commit();
-                        context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + context.getPackageName())));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + context.getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
                 .setNeutralButton("Later", new DialogInterface.OnClickListener() {

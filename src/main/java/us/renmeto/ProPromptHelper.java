@@ -1,11 +1,13 @@
 package us.renmeto;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
 
 import us.renmeto.theme.ThemePreferences;
 
@@ -30,8 +32,12 @@ public final class ProPromptHelper {
                 .setMessage("Get the pro version: no ads, colour themes and kill at boot.")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + proPackage)));
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                    Uri.parse("market://details?id=" + proPackage)));
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 })
                 .setNegativeButton("No", null)

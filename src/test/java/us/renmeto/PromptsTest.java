@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import us.renmeto.materialtaskiller.StandInDevice;
 
@@ -65,6 +66,11 @@ public class PromptsTest {
         activity.getSharedPreferences("apprater", 0).edit().clear().commit();
         press(after(5, rate), DialogInterface.BUTTON_NEGATIVE);
         assertNull(after(10, rate));
+
+        activity.getSharedPreferences("apprater", 0).edit().clear().commit();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        press(after(5, rate), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -76,6 +82,9 @@ public class PromptsTest {
         assertEquals(Uri.parse("market://details?id=com.example.pro"), shadowOf(activity).getNextStartedActivity().getData());
         assertFalse(dialog.isShowing());
         assertTrue(after(3, prompt) != null);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("proversion", true).commit();
         Dialog last = ShadowDialog.getLatestDialog();

@@ -1,5 +1,6 @@
 package us.renmeto.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import us.renmeto.ColorPickerDialog;
 import us.renmeto.ResourceIds;
@@ -154,10 +156,14 @@ public abstract class BaseSettingsActivity extends BaseActivity {
                 .setPositiveButton("See",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
-                                context
-                                        .startActivity(new android.content.Intent(
-                                                Intent.ACTION_VIEW, Uri
-                                                .parse("market://search?q=SampleDev")));
+                                try {
+                                    context
+                                            .startActivity(new android.content.Intent(
+                                                    Intent.ACTION_VIEW, Uri
+                                                    .parse("market://search?q=SampleDev")));
+                                } catch (ActivityNotFoundException e) {
+                                    Toast.makeText(context, "No app store found", Toast.LENGTH_SHORT).show();
+                                }
                                 dialog.dismiss();
                             }
                         }

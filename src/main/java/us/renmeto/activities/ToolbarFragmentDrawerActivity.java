@@ -90,6 +90,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
     @Override
     protected void onDestroy() {
         Batch.onDestroy(this);
+        ThemePreferences.getInstance(this).getPreferences().unregisterOnSharedPreferenceChangeListener(this);
         // Pairs with registerReceiver in onCreate. Unregistering a receiver that is not registered
         // throws IllegalArgumentException.
         unregisterReceiver(this.colorChangeReceiver);

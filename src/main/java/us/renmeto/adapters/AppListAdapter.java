@@ -229,15 +229,17 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                     oReturn.count = results.size();
                 } else {
                     // The snapshot is taken once, so a shorter constraint after a longer one can
-                    // widen the results again.
-                    if (originalItems == null)
-                        originalItems = new ArrayList<>(items);
+                    // widen the results again. It is read once into a local, since setItems may
+                    // drop it on the UI thread during this pass.
+                    List<Details> snapshot = originalItems;
+                    if (snapshot == null)
+                        originalItems = snapshot = new ArrayList<>(items);
                     if (constraint != null && constraint.length() != 0) {
                         String constraintStr = constraint.toString()
                                 .toLowerCase();
                         Details item;
-                        for (int i = 0; i < originalItems.size(); i++) {
-                            item = originalItems.get(i);
+                        for (int i = 0; i < snapshot.size(); i++) {
+                            item = snapshot.get(i);
                             String name = item.getName();
                             // Case-insensitive substring match on the name: "cam" matches
                             // "Camera".
@@ -249,8 +251,8 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                         oReturn.count = results.size();
                         oReturn.values = results;
                     } else {
-                        oReturn.count = originalItems.size();
-                        oReturn.values = originalItems;
+                        oReturn.count = snapshot.size();
+                        oReturn.values = snapshot;
                     }
                 }
                 return oReturn;

@@ -96,6 +96,7 @@ public class AppImageLoader{
         this.picasso
             .load(uri)
             .placeholder(ResourceIds.IdIds.placeholder)
+            .tag(AppImageLoader.TAG)
             .into(imageView);
     }
 }

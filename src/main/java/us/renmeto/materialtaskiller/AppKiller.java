@@ -115,9 +115,9 @@ public final class AppKiller {
 
                 if (!item.getLabel().equalsIgnoreCase(context.getPackageName())) {
                     if (savedpackages != null) {
-                        // Substring match against the whole saved string: "com.a" counts as
-                        // ignored if "com.ab" was saved.
-                        if (savedpackages.contains(item.getLabel())) {
+                        // Each saved entry ends with a comma, so a whole entry is matched:
+                        // "com.a" does not count as ignored if only "com.ab" was saved.
+                        if (("," + savedpackages).contains("," + item.getLabel() + ",")) {
 
                             item.setLocked(true);
 

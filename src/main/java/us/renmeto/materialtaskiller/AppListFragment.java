@@ -353,7 +353,11 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                 if (!proversion) {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse("market://details?id=us.renmeto.taskillerpro"));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Toast.makeText(activity, "You already have pro version features", Toast.LENGTH_SHORT).show();
                 }
@@ -361,7 +365,11 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             case R.id.rate:
                 Intent i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("market://details?id=" + packageName));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.quit:
                 activity.finish();
@@ -372,7 +380,11 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             case R.id.freeapp:
                 i = new Intent(Intent.ACTION_VIEW);
                 i.setData(Uri.parse("market://details?id=" + packageName));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.reload:
                 loadApps();
@@ -380,7 +392,11 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             case R.id.more:
                 Intent Imore = new Intent(Intent.ACTION_VIEW);
                 Imore.setData(Uri.parse("market://search?q=pub:samplestudio"));
-                startActivity(Imore);
+                try {
+                    startActivity(Imore);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
+                }
                 break;
             default:
                 return false;
@@ -491,7 +507,11 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                         String url = "market://details?id=%s";
                         String link = String.format(url, details.getLabel());
                         ps.setData(Uri.parse(link));
-                        startActivity(ps);
+                        try {
+                            startActivity(ps);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
+                        }
                         break;
                     case R.string.uninstall:
                         Uri mUri = Uri.parse("package:" + details.getLabel());
@@ -561,7 +581,6 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                     adapter.notifyDataSetChanged();
                 }
             }
-            registerPackageReceiver();
         }
     }
 
@@ -713,8 +732,8 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             final int sdkInt = Build.VERSION.SDK_INT;
 
             SharedPreferences sharedPreferences = activity.getSharedPreferences("ignore", 0);
-            // A single string; an app counts as locked when this string contains its package name
-            // as a substring.
+            // A single string of entries that each end with a comma; an app counts as locked when
+            // its package name is one of them.
             String apps = sharedPreferences.getString("ignoreall", null);
 
             for (PackageInfo pi : packages) {
@@ -752,7 +771,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                 prog.setVersion(Formatter.formatFileSize(activity, new File(prog.getPath()).length()));
                 prog.setLocked(false);
                 if (apps != null) {
-                    if (apps.contains(prog.getLabel())) {
+                    if (("," + apps).contains("," + prog.getLabel() + ",")) {
                         prog.setLocked(true);
                     }
                 }

@@ -22,6 +22,7 @@ import us.renmeto.materialtaskiller.widgets.RamAppWidgetSmall;
  * widgets, then stops itself.
  */
 public class RamClearService extends Service{
+	private int running;
 	
 
 
@@ -51,8 +52,9 @@ public class RamClearService extends Service{
             reportResult(this.context,killCount);
 
             RamAppWidgetSmall.getInstance().refreshWidgets(context);
-            // Stops only after reporting, so the service stays alive for the whole task.
-            RamClearService.this.stopSelf();
+            // Stops only after reporting, and only when no other start's task is still running.
+            if (--RamClearService.this.running == 0)
+                RamClearService.this.stopSelf();
          
         }
 
@@ -77,6 +79,7 @@ public class RamClearService extends Service{
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		running++;
 		
 
  			ClearTask clearTask;

@@ -2,6 +2,7 @@ package us.renmeto.materialtaskiller;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,6 +13,7 @@ import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.NotificationCompat;
+import android.widget.Toast;
 import com.github.machinarius.preferencefragment.PreferenceFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -60,7 +62,11 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity {
         // Opens the store listing of the pro package.
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         marketIntent.setData(Uri.parse("market://details?id=us.renmeto.materialtaskillerpro"));
-        startActivity(marketIntent);
+        try {
+            startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

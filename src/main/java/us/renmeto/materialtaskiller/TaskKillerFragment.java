@@ -61,6 +61,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import us.renmeto.AppRater;
 import us.renmeto.ProPromptHelper;
@@ -222,7 +223,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = layoutInflater.inflate(R.layout.footer_layout, listView, false);
         // The footer shows while the first load runs, and onPostExecute removes it.
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
 
         int layout = 0;
         if (ThemeColors.getInstance().darkTheme) {
@@ -353,7 +354,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             // onPostExecute removes the loading footer, so a new one is added for each load.
             LayoutInflater layoutInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             footerView = layoutInflater.inflate(R.layout.footer_layout, listView, false);
-            listView.addFooterView(footerView);
+            listView.addFooterView(footerView, null, false);
             loadTask = new ProcessLoaderTask();
             if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -540,10 +541,10 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
 
                             details.setLabel(packageInfo.packageName);
                             details.setLocked(false);
-                            // The ignore list is one comma-separated string, and membership is a
-                            // substring test on it. With the "ignore" preference on (default
-                            // true), ignored apps are left out of the list entirely.
-                            if ((ignoreData != null) && ignoreData.contains(details.getLabel())) {
+                            // The ignore list is one string of entries that each end with a
+                            // comma. With the "ignore" preference on (default true), ignored apps
+                            // are left out of the list entirely.
+                            if ((ignoreData != null) && ("," + ignoreData).contains("," + details.getLabel() + ",")) {
                                 details.setLocked(true);
                             }
                             if (sracbled && details.isLocked()) {
@@ -890,7 +891,11 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     // The paid edition is looked up under this package name with "pro" appended.
                     i.setData(Uri.parse("market://details?id=" + activity.getPackageName() + "pro"));
-                    startActivity(i);
+                    try {
+                        startActivity(i);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
+                    }
                 } else {
                     Toast.makeText(activity,"You Already have all pro features unlocked",Toast.LENGTH_SHORT).show();
                 }
@@ -898,7 +903,11 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             case R.id.rate:
                 Intent rate = new Intent(Intent.ACTION_VIEW);
                 rate.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-                startActivity(rate);
+                try {
+                    startActivity(rate);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.quit:
                 // finish alone leaves the process alive, so System.exit ends it.
@@ -908,7 +917,11 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             case R.id.freeapp:
                 Intent more = new Intent(Intent.ACTION_VIEW);
                 more.setData(Uri.parse("market://details?id=" + activity.getPackageName()));
-                startActivity(more);
+                try {
+                    startActivity(more);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
+                }
                 break;
             case R.id.reload:
                 createComparator();
@@ -919,7 +932,11 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             case R.id.more:
                 Intent interfaces = new Intent(Intent.ACTION_VIEW);
                 interfaces.setData(Uri.parse("market://search?q=Androidrockers"));
-                startActivity(interfaces);
+                try {
+                    startActivity(interfaces);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
+                }
                 break;
 
             default:
@@ -973,7 +990,6 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                     progressBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(ThemeColors.getInstance().getAccentColor(), PorterDuff.Mode.MULTIPLY));
                 }
             }
-            registerReceivers();
         }
     }
 
@@ -1096,7 +1112,11 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(String.format(
                                     "market://details?id=%s", details.getLabel())));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
+                            }
                             break;
                         case R.string.details: {
                             String pkg = details.getLabel();
@@ -1152,9 +1172,10 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                             Context context = activity;
                             String ignored = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("ignoreall", null);
                             if (ignored != null) {
-                                // Stored entries end with a comma, so the label plus "," is
+                                // Stored entries end with a comma, so the whole entry is
                                 // removed. The row stays in the list, now unlocked.
-                                String updated = ignored.replace(details.getLabel() + ",", "");
+                                String updated = ("," + ignored).replaceAll(
+                                        "(?<=,)" + Pattern.quote(details.getLabel()) + ",", "").substring(1);
                                 System.out.println(updated);
                                 SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
                                 editor.putString("ignoreall", updated);

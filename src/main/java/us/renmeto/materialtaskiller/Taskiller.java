@@ -1,6 +1,7 @@
 package us.renmeto.materialtaskiller;
 
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -257,7 +258,11 @@ public class Taskiller extends ToolbarFragmentDrawerActivity implements
                     // The pro listing id is this package name with "pro" appended.
                     marketIntent.setData(Uri
                             .parse("market://details?id=" + getPackageName() + "pro"));
-                    startActivity(marketIntent);
+                    try {
+                        startActivity(marketIntent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+                    }
                 }
                 else
                 {
@@ -269,7 +274,11 @@ public class Taskiller extends ToolbarFragmentDrawerActivity implements
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri
                         .parse("market://details?id=" + getPackageName()));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+                }
                 result = true;
                 break;
             case R.id.quit:
@@ -283,7 +292,11 @@ public class Taskiller extends ToolbarFragmentDrawerActivity implements
 
                     intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://search?q=ExampleDeveloper"));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(this, "No app store found", Toast.LENGTH_SHORT).show();
+                    }
 
                 result = true;
                 break;

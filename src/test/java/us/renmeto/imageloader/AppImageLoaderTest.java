@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageView;
 
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
+
 import us.renmeto.materialtaskiller.StandInDevice;
 import us.renmeto.request.AppRequestHandler;
 import us.renmeto.request.InstalledAppRequestHandler;
@@ -22,6 +25,7 @@ import us.renmeto.theme.AppIcons;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Loading app icons through Picasso and the two request handlers.
@@ -47,6 +51,24 @@ public class AppImageLoaderTest {
         Bitmap installedIcon = AppIcons.loadIcon(activity, "com.example.notes", 1);
         Bitmap archiveIcon = AppIcons.loadIcon(activity, StandInDevice.APK, 0);
         StandInDevice.waitFor(() -> shows(installed, installedIcon) && shows(archive, archiveIcon));
+    }
+
+    @Test
+    public void pausedLoadsWaitUntilResumed() throws Exception {
+        StandInDevice.freshProcess();
+        new StandInDevice().install("com.example.maps", "Maps");
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ImageView view = new ImageView(activity);
+        Bitmap icon = AppIcons.loadIcon(activity, "com.example.maps", 1);
+        AppImageLoader.getInstance(activity).setPauseWork(true);
+        AppImageLoader.getInstance(activity).loadImage("installedApp:com.example.maps", view);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertFalse(shows(view, icon));
+        AppImageLoader.getInstance(activity).resumeRequest();
+        StandInDevice.waitFor(() -> shows(view, icon));
     }
 
     @Test

@@ -2,6 +2,7 @@ package us.renmeto.materialtaskiller;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -120,6 +121,12 @@ public class IgnoreListTest {
         assertFalse(ThemeColors.getInstance().getAccentColor() == ((TextView) row.findViewById(R.id.app_name)).getCurrentTextColor());
         View music = list().getAdapter().getView(fragment.adapter.getItems().indexOf(item("Music")), null, list());
         assertEquals(ThemeColors.getInstance().getAccentColor(), ((TextView) music.findViewById(R.id.app_name)).getCurrentTextColor());
+
+        Intent removed = new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.camera"));
+        activity.sendBroadcast(removed);
+        shadowOf(activity.getMainLooper()).idle();
+        assertEquals(Arrays.asList("Music", "Notes"), names());
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(removed).size());
     }
 
     @Test
@@ -212,6 +219,14 @@ public class IgnoreListTest {
             if (started.getData() != null) {
                 assertTrue(started.getData().toString().endsWith("com.example.camera"));
             }
+        }
+        shadowOf(app()).checkActivities(true);
+        list().getChildAt(position - list().getFirstVisiblePosition()).findViewById(R.id.optionbutton).performClick();
+        StandInDevice.clickPopupItem(R.string.view);
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
+        for (int id : new int[]{R.id.gopro, R.id.rate, R.id.freeapp, R.id.more}) {
+            shadowOf(activity).clickMenuItem(id);
+            assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
         }
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -176,6 +177,9 @@ public class SettingsTest {
         assertEquals("feedback@developer.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         tap("more");
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("More Apps By SampleDev"));
+        shadowOf(app()).checkActivities(true);
+        ok(ShadowDialog.getLatestDialog());
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
         tap("ignore");
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app()).getBoolean("ignore", true));
         assertEquals("refresh_app", shadowOf(app()).getBroadcastIntents().get(0).getAction());
@@ -221,6 +225,10 @@ public class SettingsTest {
         ok(dialog);
         assertEquals(Uri.parse("market://details?id=us.renmeto.materialtaskillerpro"),
                 shadowOf(activity).getNextStartedActivity().getData());
+        shadowOf(app()).checkActivities(true);
+        tap("theme_color");
+        ok(ShadowDialog.getLatestDialog());
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -229,6 +229,14 @@ public class TaskillerTest {
     }
 
     @Test
+    public void loadingRowTakesNoTaps() throws IOException {
+        start(APPS);
+        shadowOf(activity).clickMenuItem(R.id.reload);
+        assertEquals(1, list().getFooterViewsCount());
+        assertFalse(list().getAdapter().isEnabled(list().getAdapter().getCount() - 1));
+    }
+
+    @Test
     public void checkAllCyclesSelectAllInvertAndClear() throws IOException {
         start(APPS);
         checkAll();
@@ -325,6 +333,9 @@ public class TaskillerTest {
         assertEquals(Intent.ACTION_DELETE, nextStarted().getAction());
         rowMenu("Music", R.string.launch);
         assertEquals("com.example.music", nextStarted().getAction());
+        shadowOf(app()).checkActivities(true);
+        rowMenu("Music", R.string.view);
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -357,6 +368,11 @@ public class TaskillerTest {
         assertEquals(Uri.parse("market://details?id=" + pkg), nextStarted().getData());
         shadowOf(activity).clickMenuItem(R.id.more);
         assertEquals("market", nextStarted().getData().getScheme());
+        shadowOf(app()).checkActivities(true);
+        for (int id : new int[]{R.id.gopro, R.id.rate, R.id.freeapp, R.id.more}) {
+            shadowOf(activity).clickMenuItem(id);
+            assertEquals("No app store found", ShadowToast.getTextOfLatestToast());
+        }
 
         setPref("proversion", true);
         shadowOf(activity).clickMenuItem(R.id.gopro);
@@ -376,6 +392,7 @@ public class TaskillerTest {
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.camera")));
         shadowOf(activity.getMainLooper()).idle();
         assertEquals(Arrays.asList("Music", "Notes"), names());
+        assertEquals(1, shadowOf(app()).getReceiversForIntent(new Intent("refresh")).size());
         list().measure(0, 0);
         list().layout(0, 0, 320, 480);
 
@@ -414,6 +431,15 @@ public class TaskillerTest {
         controller.pause().stop().destroy();
         activity = Robolectric.buildActivity(Taskiller.class).setup().get();
         assertFalse(drawerOpen());
+    }
+
+    @Test
+    public void closedMainScreenNoLongerFollowsThemeEdits() throws IOException {
+        start(APPS);
+        controller.pause().stop().destroy();
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("tinted_status_bar", false).commit();
+        shadowOf(activity.getMainLooper()).idle();
+        assertNull(nextStarted());
     }
 
     @Test
