@@ -2,6 +2,7 @@ package us.renmeto;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
@@ -82,7 +83,7 @@ public class ColorPickerDialog {
             TextView swatch = view != null ? (TextView) view : new TextView(parent.getContext());
             swatch.setLayoutParams(new AbsListView.LayoutParams(size, size));
             swatch.setGravity(Gravity.CENTER);
-            swatch.setTextColor(0xFFFFFFFF);
+            swatch.setTextColor(Color.WHITE);
             swatch.setBackgroundColor(colors[position]);
             swatch.setText(position == selected ? "\u2713" : "");
             return swatch;

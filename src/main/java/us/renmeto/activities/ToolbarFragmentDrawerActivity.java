@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -212,8 +213,8 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if ("theme_color_changed".equals(action)) {
-                // Falls back to -65536 when the broadcast carries no "color" extra.
-                int intExtra = intent.getIntExtra("color", -65536);
+                // Falls back to red when the broadcast carries no "color" extra.
+                int intExtra = intent.getIntExtra("color", Color.RED);
                 ToolbarFragmentDrawerActivity.this.applyThemeColor(intExtra);
                 Fragment fragment = ToolbarFragmentDrawerActivity.this.getSupportFragmentManager()
                         .findFragmentById(ResourceIds.ViewIds.contentFrame);
@@ -225,7 +226,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
             } else if ("accent_color_changed".equals(action)) {
                 // The broadcast color is used only for the tab indicator, and the drawer refresh
                 // ignores it.
-                int intExtra = intent.getIntExtra("color", -65536);
+                int intExtra = intent.getIntExtra("color", Color.RED);
                 ToolbarFragmentDrawerActivity.this.refreshAccentColor();
                 Fragment fragment = ToolbarFragmentDrawerActivity.this.getSupportFragmentManager()
                         .findFragmentById(ResourceIds.ViewIds.contentFrame);

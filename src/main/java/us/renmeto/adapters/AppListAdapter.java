@@ -1,5 +1,6 @@
 package us.renmeto.adapters;
 
+import android.graphics.Color;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.AppCompatCheckBox;
 import android.view.LayoutInflater;
@@ -160,7 +161,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
             }else {
                 // Opaque white text on the dark theme and opaque black otherwise. Locked items use
                 // the accent color instead.
-                textColor = ThemeColors.getInstance().darkTheme ? 0xFFFFFFFF : 0xFF000000;
+                textColor = ThemeColors.getInstance().darkTheme ? Color.WHITE : Color.BLACK;
             }
             vh.label.setTextColor(textColor);
             vh.detail.setTextColor(textColor);

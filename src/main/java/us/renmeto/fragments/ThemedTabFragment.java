@@ -1,5 +1,6 @@
 package us.renmeto.fragments;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -63,9 +64,8 @@ public abstract class ThemedTabFragment extends Fragment implements TabLayout.On
     private void setupTabs() {
         this.viewPager = (ViewPager) this.rootView.findViewById(ResourceIds.ViewIds.viewPager);
         this.tabLayout = (TabLayout) this.rootView.findViewById(ResourceIds.ViewIds.tabLayout);
-        // 1 is TabLayout.GRAVITY_CENTER and 0 is TabLayout.MODE_SCROLLABLE.
-        this.tabLayout.setTabGravity(1);
-        this.tabLayout.setTabMode(0);
+        this.tabLayout.setTabGravity(TabLayout.GRAVITY_CENTER);
+        this.tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         this.headerView = this.rootView.findViewById(ResourceIds.ViewIds.tabHeader);
         // Needs tabLayout and headerView, so it runs after both lookups.
         applyTheme();
@@ -91,8 +91,8 @@ public abstract class ThemedTabFragment extends Fragment implements TabLayout.On
             ThemePreferences.getInstance(this.activity);
             ThemePreferences.isSupportedDevice();
             this.tabLayout.setBackgroundColor(ThemeColors.getInstance().getThemeColor());
-            // Unselected text uses tabTextColor, and the selected tab's text color is -1.
-            this.tabLayout.setTabTextColors(ContextCompat.getColor(this.activity, ResourceIds.ColorIds.tabTextColor), -1);
+            // Unselected text uses tabTextColor, and the selected tab's text is white.
+            this.tabLayout.setTabTextColors(ContextCompat.getColor(this.activity, ResourceIds.ColorIds.tabTextColor), Color.WHITE);
             this.headerView.setBackgroundColor(ThemeColors.getInstance().getThemeColor());
             setIndicatorColor(ThemeColors.getInstance().getAccentColor());
         }

@@ -26,14 +26,14 @@ public final class AppKiller {
      */
     public static void addToIgnoreList(Details details, Context context) {
 
-        SharedPreferences settings = context.getSharedPreferences("ignore", 0);
+        SharedPreferences settings = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
         String savedpackages = settings.getString("ignoreall", "");
         System.out.println(savedpackages);
         savedpackages =
                 String.format("%s,%s", details.getLabel(), savedpackages);
         System.out.println(savedpackages);
 
-        settings = context.getSharedPreferences("ignore", 0);
+        settings = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("ignoreall", savedpackages);
@@ -97,7 +97,7 @@ public final class AppKiller {
         Iterator<ActivityManager.RunningAppProcessInfo> procListItr = procList
                 .iterator();
 
-        SharedPreferences settings = context.getSharedPreferences("ignore", 0);
+        SharedPreferences settings = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
         String savedpackages = settings.getString("ignoreall", null);
 
         while (procListItr.hasNext()) {
@@ -125,7 +125,7 @@ public final class AppKiller {
                         } else {
                             // restartPackage is used below API 8, where killBackgroundProcesses is
                             // unavailable.
-                            if (version < 8) {
+                            if (version < Build.VERSION_CODES.FROYO) {
                                 activityManager.restartPackage(
                                         item.getLabel());
                             } else {
@@ -138,7 +138,7 @@ public final class AppKiller {
                         }
                     } else {
 
-                        if (version < 8) {
+                        if (version < Build.VERSION_CODES.FROYO) {
                             activityManager.restartPackage(
                                     item.getLabel());
                         } else {

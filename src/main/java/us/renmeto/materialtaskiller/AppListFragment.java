@@ -258,7 +258,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (sdkInt < 8) {
+        if (sdkInt < Build.VERSION_CODES.FROYO) {
             inflater.inflate(R.menu.home1, menu);
         } else {
             inflater.inflate(R.menu.home, menu);
@@ -533,12 +533,12 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                         // API 9 added ACTION_APPLICATION_DETAILS_SETTINGS. Older versions open
                         // InstalledAppDetails directly, whose extra key is "pkg" on API 8 and
                         // "com.android.settings.ApplicationPkgName" before that.
-                        if (apiLevel >= 9) {
+                        if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                             Uri uri = Uri.parse(PKG);
                             Intent i2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
                             startActivity(i2);
                         } else {
-                            final String appPkgName = (apiLevel == 8 ? "pkg"
+                            final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
                                     : "com.android.settings.ApplicationPkgName");
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.settings",
@@ -731,7 +731,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             PackageItemInfo pif;
             final int sdkInt = Build.VERSION.SDK_INT;
 
-            SharedPreferences sharedPreferences = activity.getSharedPreferences("ignore", 0);
+            SharedPreferences sharedPreferences = activity.getSharedPreferences("ignore", Context.MODE_PRIVATE);
             // A single string of entries that each end with a comma; an app counts as locked when
             // its package name is one of them.
             String apps = sharedPreferences.getString("ignoreall", null);
@@ -752,7 +752,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                 prog.setPath(pi.applicationInfo.publicSourceDir);
                 // PackageInfo.lastUpdateTime exists from API 9. Before that, the APK file's
                 // modification time stands in. Both are formatted month-first as MM-dd-yyyy.
-                if (sdkInt > 8) {
+                if (sdkInt > Build.VERSION_CODES.FROYO) {
                     prog.setTimestamp(pi.lastUpdateTime);
                     Date clickedDate = new Date(prog.getTimestamp());
                     SimpleDateFormat fmt = new SimpleDateFormat("MM-dd-yyyy");

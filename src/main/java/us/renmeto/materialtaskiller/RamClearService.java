@@ -85,9 +85,9 @@ public class RamClearService extends Service{
  			ClearTask clearTask;
  			clearTask=new ClearTask(RamClearService.this);
                                 
-             // From API 11, execute() runs tasks one after another. The thread pool lets this one
+             // From Honeycomb, execute() runs tasks one after another. The thread pool lets this one
              // run beside other AsyncTasks.
-             if (Build.VERSION.SDK_INT >= 11) {
+             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                  clearTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
              } else {
                  clearTask.execute();
@@ -110,7 +110,7 @@ public class RamClearService extends Service{
 		long availableMegs = mi.availMem;
     
 
-        if(Build.VERSION.SDK_INT>15)
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
         	
               long totalMegs = mi.totalMem;   

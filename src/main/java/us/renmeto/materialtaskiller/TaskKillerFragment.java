@@ -1122,13 +1122,13 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                             String pkg = details.getLabel();
                             int apiLevel = android.os.Build.VERSION.SDK_INT;
                             Intent settingsIntent = new Intent();
-                            if (apiLevel >= 9) {
+                            if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                                 TaskKillerFragment.this.startActivity(new Intent(
                                         "android.settings.APPLICATION_DETAILS_SETTINGS",
                                         Uri.parse("package:" + pkg)));
                             } else {
                                 // older releases open the installed app details screen directly
-                                final String appPkgName = (apiLevel == 8 ? "pkg"
+                                final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
                                         : "com.android.settings.ApplicationPkgName");
                                 settingsIntent.setAction(Intent.ACTION_VIEW);
                                 settingsIntent.setClassName("com.android.settings",

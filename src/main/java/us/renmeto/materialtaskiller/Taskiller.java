@@ -46,7 +46,7 @@ public class Taskiller extends ToolbarFragmentDrawerActivity implements
     private InterstitialAd interstitialAd;
     private boolean showAdOnBack = true;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before anything else, since later reads in this class and onRedeemAutomaticOffer go
@@ -307,7 +307,7 @@ public class Taskiller extends ToolbarFragmentDrawerActivity implements
     @Override
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // onBackPressed does not exist before API 5, so the back key is routed to it here.
-        if (Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             onBackPressed();
         }

@@ -93,7 +93,7 @@ public class RamAppWidgetSmall extends AppWidgetBase {
 				.getMemoryInfo(memoryInfo);
 		long availableMegs = memoryInfo.availMem;
 
-		if (Build.VERSION.SDK_INT > 15) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			long totalMem = memoryInfo.totalMem;
 		} else {
 
