@@ -51,8 +51,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             layoutId = ResourceIds.ArrayIds.accentPalette;
         }
 
-        ThemedColorPickerDialog mColorPickerDialog = new ThemedColorPickerDialog();
-        mColorPickerDialog.show(this, pos, new ThemedColorPickerDialog.ThemedColorPickerCallback() {
+        new ThemedColorPickerDialog().show(this, pos, new ThemedColorPickerDialog.ThemedColorPickerCallback() {
             public final void onColorSelected(int position, int color) {
                 if (type == 0)
                     onThemeColorSelected(color, position);
@@ -78,8 +77,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             layoutId = ResourceIds.ArrayIds.accentColors;
         }
 
-        ColorPickerDialog mColorPickerDialog = new ColorPickerDialog();
-        mColorPickerDialog.show(this, pos, new ColorPickerDialog.ColorPickerCallback() {
+        new ColorPickerDialog().show(this, pos, new ColorPickerDialog.ColorPickerCallback() {
             public final void onColorSelected(int position, int color) {
                 if (type == 0)
                     onThemeColorSelected(color, position);
@@ -158,7 +156,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
                             public void onClick(DialogInterface dialog, int id) {
                                 try {
                                     context
-                                            .startActivity(new android.content.Intent(
+                                            .startActivity(new Intent(
                                                     Intent.ACTION_VIEW, Uri
                                                     .parse("market://search?q=SampleDev")));
                                 } catch (ActivityNotFoundException e) {

@@ -52,8 +52,7 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
         setupToolbar();
         applyStatusBarPadding(findViewById(ResourceIds.ViewIds.toolbar));
         setActionBarColor(ThemeColors.getInstance().getThemeColor());
-        Fragment createContentFragment = createContentFragment();
-        replaceFragment(ResourceIds.ViewIds.contentFrame, createContentFragment);
+        replaceFragment(ResourceIds.ViewIds.contentFrame, createContentFragment());
         setStatusBarView(findViewById(ResourceIds.ViewIds.statusBarTint));
         // Kept in a field so back presses, isDrawerOpen and theme refreshes can reach the drawer.
         // Callers null-check it for calls made before this point.

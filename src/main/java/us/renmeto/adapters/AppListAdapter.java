@@ -209,7 +209,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public android.widget.Filter getFilter() {
+    public Filter getFilter() {
         return new Filter() {
 
             @Override
@@ -244,8 +244,7 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                             String name = item.getName();
                             // Case-insensitive substring match on the name: "cam" matches
                             // "Camera".
-                            if (name.toLowerCase().contains(
-                                    constraintStr.toString().toLowerCase())) {
+                            if (name.toLowerCase().contains(constraintStr)) {
                                 results.add(item);
                             }
                         }

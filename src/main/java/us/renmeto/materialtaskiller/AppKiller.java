@@ -33,7 +33,6 @@ public final class AppKiller {
                 String.format("%s,%s", details.getLabel(), savedpackages);
         System.out.println(savedpackages);
 
-        settings = context.getSharedPreferences("ignore", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.putString("ignoreall", savedpackages);
@@ -102,12 +101,11 @@ public final class AppKiller {
 
         while (procListItr.hasNext()) {
 
-            Details item = null;
             ActivityManager.RunningAppProcessInfo appProcessInfo = procListItr
                     .next();
             try {
 
-                item = new Details();
+                Details item = new Details();
                 // The process name is looked up as a package name. Names that are not package
                 // names throw NameNotFoundException, and that process is skipped.
                 item.setLabel(pkManager.getPackageInfo(appProcessInfo.processName, PackageManager.GET_META_DATA).packageName);

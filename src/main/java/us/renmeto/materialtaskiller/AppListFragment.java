@@ -9,7 +9,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageItemInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -264,7 +263,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             inflater.inflate(R.menu.home, menu);
         }
         final MenuItem searchItem = menu.findItem(R.id.action_search);
-        searchView = (android.support.v7.widget.SearchView) MenuItemCompat.getActionView(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public final boolean onQueryTextSubmit(String query) {
@@ -671,7 +670,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
         public final int compare(Object obj1, Object obj2) {
             Details p1 = (Details) obj1;
             Details p2 = (Details) obj2;
-            return p1.getName().toString().compareToIgnoreCase(p2.getName().toString());
+            return p1.getName().compareToIgnoreCase(p2.getName());
         }
     }
 
@@ -714,7 +713,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
         public final int compare(Object obj1, Object obj2) {
             Details p1 = (Details) obj1;
             Details p2 = (Details) obj2;
-            return -(p1.getName().toString().compareToIgnoreCase(p2.getName().toString()));
+            return -(p1.getName().compareToIgnoreCase(p2.getName()));
         }
     }
 
@@ -728,8 +727,6 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             Context context = activity.getApplicationContext();
             PackageManager pm = context.getPackageManager();
             List<PackageInfo> packages = pm.getInstalledPackages(0);
-            PackageItemInfo pif;
-            final int sdkInt = Build.VERSION.SDK_INT;
 
             SharedPreferences sharedPreferences = activity.getSharedPreferences("ignore", Context.MODE_PRIVATE);
             // A single string of entries that each end with a comma; an app counts as locked when
@@ -744,8 +741,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                     }
                 }
                 final Details prog = new Details();
-                pif = pi.applicationInfo;
-                prog.setName(pif.loadLabel(pm).toString());
+                prog.setName(ai.loadLabel(pm).toString());
                 prog.setLabel(pi.packageName);
                 prog.setSummary(pi.versionName);
                 prog.setCount(pi.versionCode);

@@ -82,8 +82,7 @@ public class RamClearService extends Service{
 		running++;
 		
 
- 			ClearTask clearTask;
- 			clearTask=new ClearTask(RamClearService.this);
+ 			ClearTask clearTask = new ClearTask(RamClearService.this);
                                 
              // From Honeycomb, execute() runs tasks one after another. The thread pool lets this one
              // run beside other AsyncTasks.

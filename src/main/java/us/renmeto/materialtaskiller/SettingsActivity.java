@@ -86,12 +86,12 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity {
     @Override
     public void onBackPressed() {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        int i;
-        if ((i = fragmentManager.getBackStackEntryCount()) == 0) {
+        int count = fragmentManager.getBackStackEntryCount();
+        if (count == 0) {
             super.onBackPressed();
         } else {
             fragmentManager.popBackStack();
-            if (i == 1) {
+            if (count == 1) {
                 setTitle(R.string.action_settings);
             }
         }
@@ -125,7 +125,6 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity {
 
             intervalPreference=(ListPreference) this.findPreference("autoclear_interval");
             intervalPreference.setOnPreferenceChangeListener(this);
-            intervalPreference.getEntry();
 
             // A fresh install has no stored interval. Selecting index 0 persists the first entry,
             // so later string reads find a value.
@@ -221,61 +220,58 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity {
             } else if (preference == recommendPreference) {
 
                 // Start Recommend Us intent
-                Context context = activity;
-                String packageName = context.getPackageName();
+                String packageName = activity.getPackageName();
 
                 String shareBody = String.format("Recommend you download this app named "
-                        + context.getApplicationInfo()
-                        .loadLabel(context.getPackageManager()).toString()
+                        + activity.getApplicationInfo()
+                        .loadLabel(activity.getPackageManager()).toString()
                         + " from link:https://play.google.com/store/apps/details?id="
                         + packageName + " or Google play link:market://details?id="
                         + packageName + "");
                 Intent sharingIntent = new Intent(
-                        android.content.Intent.ACTION_SEND);
+                        Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
                 sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT,
+                sharingIntent.putExtra(Intent.EXTRA_TEXT,
                         shareBody);
-                context.startActivity(Intent.createChooser(sharingIntent,
-                        context.getString(R.string.share_title)));
+                activity.startActivity(Intent.createChooser(sharingIntent,
+                        activity.getString(R.string.share_title)));
             } else if (preference == morePreference) {
 
                 showMoreAppsDialog(activity);
             } else if (preference == freePreference) {
 
-                Context context = activity;
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL,
                         new String[]{"feedback@developer.example"});
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Feedback for "
-                        + context.getApplicationInfo()
-                        .loadLabel(context.getPackageManager()).toString());
+                        + activity.getApplicationInfo()
+                        .loadLabel(activity.getPackageManager()).toString());
 
                 emailIntent.setType("text/html");
                 emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(Intent.createChooser(emailIntent,
+                activity.startActivity(Intent.createChooser(emailIntent,
                         "Send mail"));
             } else if (preference == notyIconPreference) {
 
                 // A check box has already flipped its state when this click callback runs, so
                 // isChecked is the new state.
                 if (notyIconPreference.isChecked()) {
-                    Context context = activity;
                     // Id 0 is also used by cancel(0) below; change both together.
                     int notificationId = 0;
-                    NotificationManager manager = (NotificationManager) context
+                    NotificationManager manager = (NotificationManager) activity
                             .getSystemService(Context.NOTIFICATION_SERVICE);
 
-                    Intent mainIntent = new Intent(context, Taskiller.class);
+                    Intent mainIntent = new Intent(activity, Taskiller.class);
                     mainIntent
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                     // Ongoing and not auto-cancelled, so it stays until the box is unchecked.
                     manager.notify(
                             notificationId,
-                            new NotificationCompat.Builder(context)
+                            new NotificationCompat.Builder(activity)
                                     .setContentTitle(
-                                            context.getString(R.string.app_name))
+                                            activity.getString(R.string.app_name))
                                     .setContentText("Menu->Setting to disable this")
                                     .setSmallIcon(R.drawable.ic_launcher)
                                     .setAutoCancel(false)
@@ -283,7 +279,7 @@ public class SettingsActivity extends us.renmeto.activities.SettingsActivity {
                                     .setContentIntent(
                                             PendingIntent
                                                     .getActivity(
-                                                            context,
+                                                            activity,
                                                             0,
                                                             mainIntent,
                                                             PendingIntent.FLAG_UPDATE_CURRENT))

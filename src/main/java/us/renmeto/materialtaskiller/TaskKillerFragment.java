@@ -47,7 +47,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.appbrain.a_2;
 import com.appbrain.d_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -235,13 +234,12 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         adapter.setItems(new ArrayList<Details>());
         // The ListView is given the object returned for adapter, not adapter itself. All row
         // changes still go through adapter.
-        a_2 mASholder = d_2.a().a(activity, adapter);
-        listView.setAdapter(mASholder);
+        listView.setAdapter(d_2.a().a(activity, adapter));
 
         loadTask = new ProcessLoaderTask();
         // From Honeycomb on, execute() runs tasks one after another on a shared serial executor.
         // The thread pool keeps the load from waiting behind other tasks.
-        if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else {
@@ -356,7 +354,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             footerView = layoutInflater.inflate(R.layout.footer_layout, listView, false);
             listView.addFooterView(footerView, null, false);
             loadTask = new ProcessLoaderTask();
-            if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
                 loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
             else {
@@ -1016,7 +1014,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         long availableMegs = 0;
         long l = 0L;
 
-        android.app.ActivityManager.MemoryInfo localMemoryInfo = new android.app.ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
 
         ActivityManager localActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         localActivityManager.getMemoryInfo(localMemoryInfo);
@@ -1042,8 +1040,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                 // /proc/meminfo starts with a line like "MemTotal:   1024000 kB". Splitting on
                 // whitespace gives ["MemTotal:", "1024000", "kB"], so index 1 is the total in kB.
                 // Times 1024 that is 1,048,576,000 bytes.
-                long totalAvailableMegs = Integer.valueOf(arrayOfString[1])
-                        .intValue() * 1024;
+                long totalAvailableMegs = Integer.parseInt(arrayOfString[1]) * 1024;
                 l = totalAvailableMegs;
                 localBufferedReader.close();
 
@@ -1120,7 +1117,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                             break;
                         case R.string.details: {
                             String pkg = details.getLabel();
-                            int apiLevel = android.os.Build.VERSION.SDK_INT;
+                            int apiLevel = Build.VERSION.SDK_INT;
                             Intent settingsIntent = new Intent();
                             if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
                                 TaskKillerFragment.this.startActivity(new Intent(
@@ -1169,15 +1166,14 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                             break;
                         case R.string.ignorer: {
                             details.setLocked(false);
-                            Context context = activity;
-                            String ignored = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("ignoreall", null);
+                            String ignored = activity.getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("ignoreall", null);
                             if (ignored != null) {
                                 // Stored entries end with a comma, so the whole entry is
                                 // removed. The row stays in the list, now unlocked.
                                 String updated = ("," + ignored).replaceAll(
                                         "(?<=,)" + Pattern.quote(details.getLabel()) + ",", "").substring(1);
                                 System.out.println(updated);
-                                SharedPreferences.Editor editor = context.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
+                                SharedPreferences.Editor editor = activity.getSharedPreferences("ignore", Context.MODE_PRIVATE).edit();
                                 editor.putString("ignoreall", updated);
                                 editor.commit();
                             }
@@ -1199,7 +1195,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         long availableMegs = 0;
         long l = 0L;
 
-        android.app.ActivityManager.MemoryInfo localMemoryInfo = new android.app.ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
 
         ActivityManager localActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         localActivityManager.getMemoryInfo(localMemoryInfo);
@@ -1225,8 +1221,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                 }
                 // Same parse as in showMemoryInfo: the second token of the MemTotal line,
                 // converted from kB to bytes.
-                long totalAvailableMegs = Integer.valueOf(arrayOfString[1])
-                        .intValue() * 1024;
+                long totalAvailableMegs = Integer.parseInt(arrayOfString[1]) * 1024;
                 l = totalAvailableMegs;
                 localBufferedReader.close();
             } catch (IOException e) {

@@ -2,7 +2,6 @@ package us.renmeto.materialtaskiller;
 
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -148,10 +147,9 @@ public class Taskiller extends ToolbarFragmentDrawerActivity implements
                 startActivity(new Intent(this, IgnoreListActivity.class));
                 break;
             case 2:
-                startActivity(new Intent(this, us.renmeto.materialtaskiller.SettingsActivity.class));
+                startActivity(new Intent(this, SettingsActivity.class));
                 break;
             case 3:
-                Context context = Taskiller.this;
                 // / Sends mail ///
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_EMAIL,
@@ -160,7 +158,7 @@ public class Taskiller extends ToolbarFragmentDrawerActivity implements
 
                 emailIntent.setType("text/html");
                 emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(Intent.createChooser(emailIntent,
+                startActivity(Intent.createChooser(emailIntent,
                         "Send mail"));
                 break;
             default:

@@ -101,8 +101,7 @@ public class RamAppWidgetSmall extends AppWidgetBase {
 			try {
 				FileReader file = new FileReader("/proc/meminfo");
 
-				BufferedReader stream;
-				stream = new BufferedReader(file, 8192);
+				BufferedReader stream = new BufferedReader(file, 8192);
 
 				String rawInfo = stream.readLine();
 				String StrMemTotal[] = rawInfo.split("\\s+");
