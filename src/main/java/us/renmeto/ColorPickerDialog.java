@@ -29,7 +29,7 @@ public class ColorPickerDialog {
 
     public void show(Activity activity, int selected, final ColorPickerCallback callback, int arrayId) {
         final int[] colors = activity.getResources().getIntArray(arrayId);
-        final int swatchSize = Utils.convertToScreenSize(48, Utils.GetDensity(activity));
+        final int swatchSize = Utils.convertToScreenSize(48, Utils.getDensity(activity));
         final SwatchAdapter adapter = new SwatchAdapter(colors, selected, swatchSize);
         GridView grid = new GridView(activity);
         grid.setNumColumns(4);

@@ -49,9 +49,6 @@ public final class ResourceIds {
 
     public static final class DrawableIds {
         public static final int appIcon = R.drawable.ic_launcher;
-    }
-
-    public static final class IdIds {
         public static final int placeholder = R.drawable.placeholder;
         public static final int loadingImage = R.drawable.placeholder;
         public static final int drawerShadow = R.drawable.drawer_shadow;

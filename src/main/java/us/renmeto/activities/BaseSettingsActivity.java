@@ -39,16 +39,16 @@ public abstract class BaseSettingsActivity extends BaseActivity {
 
     public final void pickThemeColor(final int type) {
         int pos;
-        int layoutId;
+        int arrayId;
 
         // Type 0 means the theme color; any other value means the accent color. pos is the stored
         // selection to preselect.
         if (type == 0) {
             pos = ThemePreferences.getInstance(this).getThemeColorPosition();
-            layoutId = ResourceIds.ArrayIds.themePalette;
+            arrayId = ResourceIds.ArrayIds.themePalette;
         } else {
             pos = ThemePreferences.getInstance(this).getAccentColorPosition();
-            layoutId = ResourceIds.ArrayIds.accentPalette;
+            arrayId = ResourceIds.ArrayIds.accentPalette;
         }
 
         new ThemedColorPickerDialog().show(this, pos, new ThemedColorPickerDialog.ThemedColorPickerCallback() {
@@ -58,7 +58,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
                 else
                     onAccentColorSelected(color, position);
             }
-        }, layoutId);
+        }, arrayId);
     }
 
     /**
@@ -67,14 +67,14 @@ public abstract class BaseSettingsActivity extends BaseActivity {
      */
     public final void pickAccentColor(final int type) {
         int pos;
-        int layoutId;
+        int arrayId;
 
         if (type == 0) {
             pos = ThemePreferences.getInstance(this).getThemeColorPosition();
-            layoutId = ResourceIds.ArrayIds.themeColors;
+            arrayId = ResourceIds.ArrayIds.themeColors;
         } else {
             pos = ThemePreferences.getInstance(this).getAccentColorPosition();
-            layoutId = ResourceIds.ArrayIds.accentColors;
+            arrayId = ResourceIds.ArrayIds.accentColors;
         }
 
         new ColorPickerDialog().show(this, pos, new ColorPickerDialog.ColorPickerCallback() {
@@ -89,7 +89,7 @@ public abstract class BaseSettingsActivity extends BaseActivity {
             public final void onConfirm() {
                 onColorsConfirmed();
             }
-        }, layoutId);
+        }, arrayId);
     }
 
     /**

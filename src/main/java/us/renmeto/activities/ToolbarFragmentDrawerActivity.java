@@ -103,10 +103,10 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
         super.onNewIntent(intent);
     }
 
-    private void replaceFragment(int i, Fragment fragment) {
+    private void replaceFragment(int containerId, Fragment fragment) {
         // commit() only schedules the transaction, so the fragment is not yet attached when this
         // returns.
-        getSupportFragmentManager().beginTransaction().replace(i, fragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(containerId, fragment).commit();
     }
 
     public boolean onPrepareOptionsMenu(Menu menu) {
@@ -116,9 +116,9 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
     /**
      * Only the keys below react. Any other key in the theme preferences is ignored.
      */
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Intent intent;
-        switch (str) {
+        switch (key) {
             case "tinted_navigation_bar":
                 applyNavigationBarColor(ThemePreferences.getInstance(this).getThemeColor());
                 return;
@@ -155,10 +155,10 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
      * Called from the color receiver. The drawer may still be null, so it is skipped then; the
      * broadcast lets other components refresh too.
      */
-    public final void applyThemeColor(int i) {
-        setActionBarColor(i);
+    public final void applyThemeColor(int color) {
+        setActionBarColor(color);
         refreshTheme();
-        setStatusBarColor(i);
+        setStatusBarColor(color);
         if (this.drawerFragment != null) {
             this.drawerFragment.refreshTheme();
         }
@@ -213,8 +213,8 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
             String action = intent.getAction();
             if ("theme_color_changed".equals(action)) {
                 // Falls back to red when the broadcast carries no "color" extra.
-                int intExtra = intent.getIntExtra("color", Color.RED);
-                ToolbarFragmentDrawerActivity.this.applyThemeColor(intExtra);
+                int color = intent.getIntExtra("color", Color.RED);
+                ToolbarFragmentDrawerActivity.this.applyThemeColor(color);
                 Fragment fragment = ToolbarFragmentDrawerActivity.this.getSupportFragmentManager()
                         .findFragmentById(ResourceIds.ViewIds.contentFrame);
                 // Only a ThemedTabFragment in the content frame gets recolored. Other content
@@ -225,12 +225,12 @@ public abstract class ToolbarFragmentDrawerActivity extends BaseActivity impleme
             } else if ("accent_color_changed".equals(action)) {
                 // The broadcast color is used only for the tab indicator, and the drawer refresh
                 // ignores it.
-                int intExtra = intent.getIntExtra("color", Color.RED);
+                int color = intent.getIntExtra("color", Color.RED);
                 ToolbarFragmentDrawerActivity.this.refreshAccentColor();
                 Fragment fragment = ToolbarFragmentDrawerActivity.this.getSupportFragmentManager()
                         .findFragmentById(ResourceIds.ViewIds.contentFrame);
                 if (fragment != null && fragment instanceof ThemedTabFragment) {
-                    ((ThemedTabFragment) fragment).setIndicatorColor(intExtra);
+                    ((ThemedTabFragment) fragment).setIndicatorColor(color);
                 }
             }
         }

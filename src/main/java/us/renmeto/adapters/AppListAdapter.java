@@ -109,8 +109,8 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -197,8 +197,8 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
      * Dropping the snapshot makes the next filter pass copy this new list. No change notification
      * is sent here.
      */
-    public final void setItems(final List<Details> itemses) {
-        items = itemses;
+    public final void setItems(final List<Details> items) {
+        this.items = items;
         originalItems = null;
     }
 
@@ -223,11 +223,11 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected final FilterResults performFiltering(CharSequence constraint) {
-                final FilterResults oReturn = new FilterResults();
+                final FilterResults filterResults = new FilterResults();
                 List<Details> results = new ArrayList<>();
                 if (items == null) {
-                    oReturn.values = results;
-                    oReturn.count = results.size();
+                    filterResults.values = results;
+                    filterResults.count = results.size();
                 } else {
                     // The snapshot is taken once, so a shorter constraint after a longer one can
                     // widen the results again. It is read once into a local, since setItems may
@@ -248,14 +248,14 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
                                 results.add(item);
                             }
                         }
-                        oReturn.count = results.size();
-                        oReturn.values = results;
+                        filterResults.count = results.size();
+                        filterResults.values = results;
                     } else {
-                        oReturn.count = snapshot.size();
-                        oReturn.values = snapshot;
+                        filterResults.count = snapshot.size();
+                        filterResults.values = snapshot;
                     }
                 }
-                return oReturn;
+                return filterResults;
             }
         };
     }
@@ -290,9 +290,9 @@ public class AppListAdapter extends BaseAdapter implements Filterable {
      * Compares the whole label, ignoring case, and removes only the first match. No change
      * notification is sent.
      */
-    public final void removeItemByName(final String nameStartsWith) {
+    public final void removeItemByName(final String label) {
         for (int i = 0; i < items.size(); i++)
-            if (items.get(i).getLabel().equalsIgnoreCase(nameStartsWith)) {
+            if (items.get(i).getLabel().equalsIgnoreCase(label)) {
                 items.remove(i);
                 break;
             }

@@ -28,10 +28,10 @@ public final class DrawerItemAdapter extends BaseAdapter {
     private String[] titles;
 
     public DrawerItemAdapter(
-            final Context context, final String[] iResIds, final int[] iResIds1) {
+            final Context context, final String[] titles, final int[] iconResIds) {
         this.context = context;
-        this.titles = iResIds;
-        this.iconResIds = iResIds1;
+        this.titles = titles;
+        this.iconResIds = iconResIds;
         highlightDisabled = false;
     }
 
@@ -134,9 +134,9 @@ public final class DrawerItemAdapter extends BaseAdapter {
     /**
      * Replaces both arrays together; no change notification is sent.
      */
-    public final void setData(final String[] resIds, final int[] iResIds1) {
-        this.titles = resIds;
-        this.iconResIds = iResIds1;
+    public final void setData(final String[] titles, final int[] iconResIds) {
+        this.titles = titles;
+        this.iconResIds = iconResIds;
     }
 
     public final void disableTint() {

@@ -20,12 +20,12 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import us.renmeto.ResourceIds;
-import us.renmeto.ResourceIds.IdIds;
+import us.renmeto.ResourceIds.DrawableIds;
 import us.renmeto.adapters.DrawerItemAdapter;
 import us.renmeto.theme.ThemeColors;
 
 /**
- * Drawer list whose titles, icons and item layout come from subclasses. The host must implement
+ * Drawer list whose titles, icons and selected row come from subclasses. The host must implement
  * NavigationDrawerCallbacks, or onAttach throws.
  */
 public abstract class NavigationDrawerFragment extends Fragment implements DrawerLayout.DrawerListener {
@@ -50,14 +50,14 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
     public interface NavigationDrawerCallbacks {
         DrawerLayout getDrawerLayout();
 
-        void onNavigationItemSelected(int i);
+        void onNavigationItemSelected(int position);
     }
 
     protected abstract String[] getItemTitles();
 
     protected abstract int[] getItemIcons();
 
-    protected abstract int getItemLayout();
+    protected abstract int getSelectedItemPosition();
 
     public abstract void refreshTheme();
 
@@ -94,20 +94,20 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
             setupListView();
         }
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public final void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Stored first so onSaveInstanceState keeps the clicked row even if the host
                 // callback saves state.
-                NavigationDrawerFragment.this.selectedPosition = i;
+                NavigationDrawerFragment.this.selectedPosition = position;
                 if (NavigationDrawerFragment.this.listView != null) {
-                    NavigationDrawerFragment.this.listView.setItemChecked(i, true);
+                    NavigationDrawerFragment.this.listView.setItemChecked(position, true);
                 }
                 if (NavigationDrawerFragment.this.drawerLayout != null) {
                     NavigationDrawerFragment.this.drawerLayout.closeDrawer(GravityCompat.START);
                 }
                 if (NavigationDrawerFragment.this.callbacks != null) {
-                    NavigationDrawerFragment.this.callbacks.onNavigationItemSelected(i);
+                    NavigationDrawerFragment.this.callbacks.onNavigationItemSelected(position);
                 }
-                NavigationDrawerFragment.this.selectItem(i);
+                NavigationDrawerFragment.this.selectItem(position);
             }
         });
         return this.listView;
@@ -141,19 +141,19 @@ public abstract class NavigationDrawerFragment extends Fragment implements Drawe
         // Throws NullPointerException when callbacks is null, i.e. after onDetach.
         this.drawerLayout = this.callbacks.getDrawerLayout();
         this.adapter.setData(getItemTitles(), getItemIcons());
-        this.adapter.setSelectedPosition(getItemLayout());
+        this.adapter.setSelectedPosition(getSelectedItemPosition());
         this.adapter.notifyDataSetChanged();
-        this.drawerLayout.setDrawerShadow(IdIds.drawerShadow, GravityCompat.START);
-        ActionBar toolbar = null;
+        this.drawerLayout.setDrawerShadow(DrawableIds.drawerShadow, GravityCompat.START);
+        ActionBar actionBar = null;
         // activity stays null until setupListView runs. Until then the action bar setup is
         // skipped.
         if (this.activity != null) {
-            toolbar = ((AppCompatActivity)this.activity).getSupportActionBar();
+            actionBar = ((AppCompatActivity)this.activity).getSupportActionBar();
         }
-        if (toolbar != null) {
-            toolbar.setDisplayHomeAsUpEnabled(true);
-            toolbar.setHomeButtonEnabled(true);
-            toolbar.setHomeAsUpIndicator(IdIds.homeAsUpIndicator);
+        if (actionBar != null) {
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setHomeAsUpIndicator(DrawableIds.homeAsUpIndicator);
         }
         // Show the drawer once until the user has opened it themselves
         if (!this.drawerLearned && !this.fromSavedState) {

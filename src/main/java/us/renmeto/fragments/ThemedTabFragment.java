@@ -98,9 +98,9 @@ public abstract class ThemedTabFragment extends Fragment implements TabLayout.On
         }
     }
 
-    public final void setIndicatorColor(int i) {
+    public final void setIndicatorColor(int color) {
             // Precondition: setupTabs has run. Unlike applyTheme, this has no null check, so an
             // earlier call throws NullPointerException.
-            this.tabLayout.setSelectedTabIndicatorColor(i);
+            this.tabLayout.setSelectedTabIndicatorColor(color);
     }
 }

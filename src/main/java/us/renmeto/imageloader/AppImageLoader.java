@@ -95,7 +95,7 @@ public class AppImageLoader{
         // which one serves a URI.
         this.picasso
             .load(uri)
-            .placeholder(ResourceIds.IdIds.placeholder)
+            .placeholder(ResourceIds.DrawableIds.placeholder)
             .tag(AppImageLoader.TAG)
             .into(imageView);
     }

@@ -39,9 +39,9 @@ public class ImageLoader {
         cacheParams.setMemCacheSizePercent(0.1f);
         // The thumbnail size is 30, scaled by this screen's density.
         int imageThumbSize = Utils.convertToScreenSize(30,
-                                                       Utils.GetDensity(activity));
+                                                       Utils.getDensity(activity));
         imageFetcher = new ImageFetcher(activity, imageThumbSize);
-        imageFetcher.setLoadingImage(ResourceIds.IdIds.loadingImage);
+        imageFetcher.setLoadingImage(ResourceIds.DrawableIds.loadingImage);
         imageFetcher.addImageCache(activity.getSupportFragmentManager(),
                                    cacheParams);
     }
@@ -54,7 +54,7 @@ public class ImageLoader {
         imageFetcher.setPauseWork(isPause);
     }
 
-    public void setLoadingImageType(int dwarResId) {
-        imageFetcher.setLoadingImageType(dwarResId);
+    public void setLoadingImageType(int resId) {
+        imageFetcher.setLoadingImageType(resId);
     }
 }

@@ -47,18 +47,18 @@ public final class AppKiller {
      * {@code interval} times fifteen minutes.
      */
 
-    public static void scheduleAutoClear(int interval, Context c) {
+    public static void scheduleAutoClear(int interval, Context context) {
 
         // Example: interval 4 gives 4 × 15 min = 60 min. The first alarm fires one period from
         // now.
         long delay = AlarmManager.INTERVAL_FIFTEEN_MINUTES * interval;
-        AlarmManager alarmManager = (AlarmManager) c
+        AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
         Intent alarmintent = new Intent("com.intent.action.clear");
         // Same action, request code 0 and no extras as cancelAutoClear, so both resolve to one
         // PendingIntent. Scheduling again replaces the earlier alarm.
-        PendingIntent operation = PendingIntent.getBroadcast(c, 0, alarmintent,
+        PendingIntent operation = PendingIntent.getBroadcast(context, 0, alarmintent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
@@ -66,12 +66,12 @@ public final class AppKiller {
                 delay, operation);
     }
 
-    public static void cancelAutoClear(Context mContext) {
-        AlarmManager alarmManager = (AlarmManager) mContext
+    public static void cancelAutoClear(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context
                 .getSystemService(Context.ALARM_SERVICE);
 
         Intent alarmintent = new Intent("com.intent.action.clear");
-        PendingIntent operation = PendingIntent.getBroadcast(mContext, 0, alarmintent,
+        PendingIntent operation = PendingIntent.getBroadcast(context, 0, alarmintent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(operation);
 

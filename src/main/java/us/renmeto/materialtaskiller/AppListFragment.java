@@ -76,7 +76,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     private ListView listView;
     AppListAdapter adapter;
     private ImageButton checkButton;
-    private Button backupButton;
+    private Button lockButton;
     private SearchView searchView;
     private AppCompatActivity activity;
     private String packageName;
@@ -147,13 +147,13 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
         refreshLayout.setColorSchemeResources(R.color.md_material_blue_800, R.color.md_green_700, R.color.md_orange_700, R.color.md_red_700);
         // The spinner is cleared only by LoadAppsTask.onPostExecute.
         refreshLayout.setRefreshing(true);
-        backupButton = (Button) rootView.findViewById(R.id.bkp);
-        backupButton.setTextColor(ThemeColors.getInstance().getAccentColor());
+        lockButton = (Button) rootView.findViewById(R.id.bkp);
+        lockButton.setTextColor(ThemeColors.getInstance().getAccentColor());
         checkButton = (ImageButton) rootView.findViewById(R.id.check1);
         // The tag is an autoboxed Integer, and onClick compares it with equals(0) and equals(1);
         // any other tag type falls to the last branch.
         checkButton.setTag(0);
-        backupButton.setOnClickListener(this);
+        lockButton.setOnClickListener(this);
         checkButton.setOnClickListener(this);
         listView.setFastScrollEnabled(true);
         // Registered once per initViews and unregistered in onDestroy.
@@ -181,11 +181,11 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Tapping a row toggles its selection; notifyDataSetChanged redraws the check state.
-        Details appList = (Details) parent.getItemAtPosition(position);
-        if (appList.isSelected()) {
-            appList.setSelected(false);
+        Details app = (Details) parent.getItemAtPosition(position);
+        if (app.isSelected()) {
+            app.setSelected(false);
         } else {
-            appList.setSelected(true);
+            app.setSelected(true);
         }
         adapter.notifyDataSetChanged();
     }
@@ -333,13 +333,13 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                 preferences.edit().putInt("sortby1", 5).commit();
                 break;
             case R.id.sortbystatus:
-                sortComparator = new StatusComparator();
+                sortComparator = new SizeComparator();
                 sortApps(sortComparator);
                 item.setChecked(true);
                 preferences.edit().putInt("sortby1", 2).commit();
                 break;
             case R.id.sortbystatusd:
-                sortComparator = new ReverseStatusComparator();
+                sortComparator = new ReverseSizeComparator();
                 sortApps(sortComparator);
                 item.setChecked(true);
                 preferences.edit().putInt("sortby1", 6).commit();
@@ -389,10 +389,10 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                 loadApps();
                 break;
             case R.id.more:
-                Intent Imore = new Intent(Intent.ACTION_VIEW);
-                Imore.setData(Uri.parse("market://search?q=pub:samplestudio"));
+                Intent moreApps = new Intent(Intent.ACTION_VIEW);
+                moreApps.setData(Uri.parse("market://search?q=pub:samplestudio"));
                 try {
-                    startActivity(Imore);
+                    startActivity(moreApps);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
                 }
@@ -420,10 +420,10 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public final void onClick(View v) {
         // This button locks every selected app and then broadcasts "refresh_app".
-        if (v == backupButton) {
+        if (v == lockButton) {
             if (adapter != null) {
-                int count2 = adapter.countSelected();
-                if (count2 == 0) {
+                int selectedCount = adapter.countSelected();
+                if (selectedCount == 0) {
                     Toast.makeText(activity, "select app first!", Toast.LENGTH_SHORT).show();
                 } else {
                     // Assumes getItems() holds at least getCount() entries in the same order.
@@ -525,15 +525,15 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                         startActivity(Intent.createChooser(share, "Taskiller via"));
                         break;
                     case R.string.details:
-                        String arg0 = details.getLabel();
+                        String pkg = details.getLabel();
                         final int apiLevel = Build.VERSION.SDK_INT;
                         final Intent intent = new Intent();
-                        final String PKG = "package:" + arg0;
+                        final String packageUri = "package:" + pkg;
                         // API 9 added ACTION_APPLICATION_DETAILS_SETTINGS. Older versions open
                         // InstalledAppDetails directly, whose extra key is "pkg" on API 8 and
                         // "com.android.settings.ApplicationPkgName" before that.
                         if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) {
-                            Uri uri = Uri.parse(PKG);
+                            Uri uri = Uri.parse(packageUri);
                             Intent i2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
                             startActivity(i2);
                         } else {
@@ -542,7 +542,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setClassName("com.android.settings",
                                     "com.android.settings.InstalledAppDetails");
-                            intent.putExtra(appPkgName, arg0);
+                            intent.putExtra(appPkgName, pkg);
                             startActivity(intent);
                         }
                         break;
@@ -584,8 +584,8 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     // global Helper classes for sorting
-    private final class StatusComparator implements Comparator {
-        private StatusComparator() {
+    private final class SizeComparator implements Comparator {
+        private SizeComparator() {
         }
 
         @Override
@@ -677,8 +677,8 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     /**
      * Largest APK first: for sizes 10 and 20, compare(10, 20) returns 1.
      */
-    private final class ReverseStatusComparator implements Comparator {
-        private ReverseStatusComparator() {
+    private final class ReverseSizeComparator implements Comparator {
+        private ReverseSizeComparator() {
         }
 
         @Override
@@ -720,7 +720,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     final class LoadAppsTask extends AsyncTask {
 
         @Override
-        protected final Object doInBackground(Object[] paramArrayOfParams) {
+        protected final Object doInBackground(Object[] params) {
             // The flag is reset before it is read, so system apps are always skipped.
             includeSystemApps = false;
             boolean system = includeSystemApps;
@@ -750,15 +750,15 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                 // modification time stands in. Both are formatted month-first as MM-dd-yyyy.
                 if (sdkInt > Build.VERSION_CODES.FROYO) {
                     prog.setTimestamp(pi.lastUpdateTime);
-                    Date clickedDate = new Date(prog.getTimestamp());
+                    Date date = new Date(prog.getTimestamp());
                     SimpleDateFormat fmt = new SimpleDateFormat("MM-dd-yyyy");
-                    String datetext = fmt.format(clickedDate);
+                    String datetext = fmt.format(date);
                     prog.setCategory(datetext);
                 } else {
                     prog.setTimestamp(new File(prog.getPath()).lastModified());
-                    Date clickedDate = new Date(prog.getTimestamp());
+                    Date date = new Date(prog.getTimestamp());
                     SimpleDateFormat fmt = new SimpleDateFormat("MM-dd-yyyy");
-                    String datetext = fmt.format(clickedDate);
+                    String datetext = fmt.format(date);
                     prog.setCategory(datetext);
                 }
                 // Rating holds the raw byte count that the size comparators use; version holds the
@@ -771,8 +771,8 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                         prog.setLocked(true);
                     }
                 }
-                CharSequence c = pi.applicationInfo.loadDescription(pm);
-                prog.setUrl(c != null ? c.toString() : "");
+                CharSequence description = pi.applicationInfo.loadDescription(pm);
+                prog.setUrl(description != null ? description.toString() : "");
                 Log.e("new", "app loaded " + prog.getName());
                 prog.setSelected(false);
                 // The adapter belongs to the ListView and must change on the UI thread. The
@@ -800,7 +800,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                     comparator = new NameComparator();
                     break;
                 case 2:
-                    comparator = new StatusComparator();
+                    comparator = new SizeComparator();
                     break;
                 case 3:
                     comparator = new ReverseDateComparator();
@@ -812,7 +812,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
                     comparator = new ReverseNameComparator();
                     break;
                 case 6:
-                    comparator = new ReverseStatusComparator();
+                    comparator = new ReverseSizeComparator();
                     break;
                 default:
                     comparator = new NameComparator();
@@ -822,7 +822,7 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
             adapter.notifyDataSetChanged();
 
             refreshLayout.setRefreshing(false);
-            backupButton.setTextColor(ThemeColors.getInstance().getAccentColor());
+            lockButton.setTextColor(ThemeColors.getInstance().getAccentColor());
             headerProgress.setVisibility(View.GONE);
         }
 

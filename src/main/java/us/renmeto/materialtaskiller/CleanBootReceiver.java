@@ -21,13 +21,13 @@ public class CleanBootReceiver extends BroadcastReceiver {
 
 		// The list preference stores this as a string. With the "-1" default no branch below
 		// matches, so the alarm is left as it is.
-		String v = prefs.getString("autoclear_interval", "-1");
+		String interval = prefs.getString("autoclear_interval", "-1");
 		boolean autoStart =prefs.getBoolean("auto_start",false);
 		if(autoStart)
 		{
-			Log.e("list",v);
+			Log.e("list",interval);
 			// Throws NumberFormatException if the stored value is not an integer string.
-			int val=Integer.valueOf(v);
+			int val=Integer.valueOf(interval);
 			if(val==0)
 			{
 				Log.e("1", "cache 1 day");

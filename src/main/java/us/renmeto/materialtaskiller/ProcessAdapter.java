@@ -61,9 +61,9 @@ public final class ProcessAdapter extends AppListAdapter implements
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                         @Override
-                        public void onCheckedChanged(final CompoundButton arg0,
-                                                     final boolean arg1) {
-                            details.setSelected(arg1);
+                        public void onCheckedChanged(final CompoundButton buttonView,
+                                                     final boolean isChecked) {
+                            details.setSelected(isChecked);
                         }
                     });
             holder.checkBox.setChecked(details.isSelected());

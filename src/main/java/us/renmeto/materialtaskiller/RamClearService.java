@@ -61,7 +61,7 @@ public class RamClearService extends Service{
     }
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		
 		return null;
 	}
@@ -102,17 +102,17 @@ public class RamClearService extends Service{
 	private static float reportResult(Context context,int killCount) {
 
 		
-		ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
+		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(ACTIVITY_SERVICE);
-		activityManager.getMemoryInfo(mi);
-		long availableMegs = mi.availMem;
+		activityManager.getMemoryInfo(memoryInfo);
+		long availableBytes = memoryInfo.availMem;
     
 
         if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
         {
         	
-              long totalMegs = mi.totalMem;   
+              long totalMegs = memoryInfo.totalMem;   
 
         }
         else
@@ -141,9 +141,9 @@ public class RamClearService extends Service{
         }
 		
 		
-		Log.e("cache","cache cleared"+Formatter.formatFileSize(context, availableMegs));
+		Log.e("cache","cache cleared"+Formatter.formatFileSize(context, availableBytes));
 
-		Toast.makeText(context, killCount+" Apps Killed,  Ram Freed:"+Formatter.formatFileSize(context, availableMegs), Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, killCount+" Apps Killed,  Ram Freed:"+Formatter.formatFileSize(context, availableBytes), Toast.LENGTH_SHORT).show();
 
 		
 

@@ -396,8 +396,8 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                     // With "exit_kill" on, the activity closes after killing and nothing is
                     // refreshed. Otherwise memory, list and host are updated only when something
                     // was killed.
-                    boolean siexit = preference.getBoolean("exit_kill", false);
-                    if(siexit)
+                    boolean exitAfterKill = preference.getBoolean("exit_kill", false);
+                    if(exitAfterKill)
                         activity.finish();
                     else {
                         if (hasKilled) {
@@ -505,7 +505,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             if(Utils.hasLollipopMR1())
             {
                 List<AndroidAppProcess> allProcesses = AndroidProcesses.getRunningAppProcesses();
-                boolean sracbled = preference.getBoolean("ignore", true);
+                boolean hideIgnored = preference.getBoolean("ignore", true);
                 for (AndroidAppProcess appProcess : allProcesses) {
                     // Checked for every process, so cancel(true) from onDestroy stops the loop
                     // early.
@@ -545,7 +545,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                             if ((ignoreData != null) && ("," + ignoreData).contains("," + details.getLabel() + ",")) {
                                 details.setLocked(true);
                             }
-                            if (sracbled && details.isLocked()) {
+                            if (hideIgnored && details.isLocked()) {
                                 continue;
                             }
                             // Rows are added one at a time on the UI thread, because the adapter
@@ -569,7 +569,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
             else
             {
                 List<ActivityManager.RunningAppProcessInfo> procList = activityManager.getRunningAppProcesses();
-                boolean m = preference.getBoolean("ignore", true);
+                boolean hideIgnored = preference.getBoolean("ignore", true);
                 for (ActivityManager.RunningAppProcessInfo runningAppInfo : procList) {
                     if (isCancelled()) {
                         break;
@@ -599,7 +599,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
                             if ((ignoreData != null) && ignoreData.contains(details.getLabel())) {
                                 details.setLocked(true);
                             }
-                            if (m && details.isLocked()) {
+                            if (hideIgnored && details.isLocked()) {
                                 continue;
                             }
                             activity.runOnUiThread(new Runnable() {
@@ -928,10 +928,10 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
 
 
             case R.id.more:
-                Intent interfaces = new Intent(Intent.ACTION_VIEW);
-                interfaces.setData(Uri.parse("market://search?q=Androidrockers"));
+                Intent moreApps = new Intent(Intent.ACTION_VIEW);
+                moreApps.setData(Uri.parse("market://search?q=Androidrockers"));
                 try {
-                    startActivity(interfaces);
+                    startActivity(moreApps);
                 } catch (ActivityNotFoundException e) {
                     Toast.makeText(activity, "No app store found", Toast.LENGTH_SHORT).show();
                 }
@@ -963,15 +963,15 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
     private final class PackageChangeReceiver extends BroadcastReceiver {
 
         @Override
-        public final void onReceive(Context arg0, Intent intent) {
+        public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             Uri uri = intent.getData();
             // For a "package:" URI, the scheme-specific part is the package name. An intent
             // without data gives an empty string.
-            String str = uri != null ? uri.getEncodedSchemeSpecificPart() : "";
+            String packageName = uri != null ? uri.getEncodedSchemeSpecificPart() : "";
             if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(action)) {
                 if (adapter != null) {
-                    adapter.removeItemByName(str);
+                    adapter.removeItemByName(packageName);
                     adapter.notifyDataSetChanged();
                 }
             } else if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(action)) {
@@ -1010,54 +1010,52 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
     }
     @SuppressLint("NewApi")
     private float showMemoryInfo() {
-        FileReader localFileReader;
-        long availableMegs = 0;
-        long l = 0L;
+        FileReader fileReader;
+        long availableBytes = 0;
+        long totalBytes = 0L;
 
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 
-        ActivityManager localActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        localActivityManager.getMemoryInfo(localMemoryInfo);
-        availableMegs = localMemoryInfo.availMem;
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        manager.getMemoryInfo(memoryInfo);
+        availableBytes = memoryInfo.availMem;
         // totalMem exists only from Jelly Bean on. Older releases read the total from
         // /proc/meminfo.
         if(Utils.hasJellyBean()){
-            long totalAvailableMegs = localMemoryInfo.totalMem;
-            l = totalAvailableMegs;
+            totalBytes = memoryInfo.totalMem;
 
         } else {
             try {
-                localFileReader = new FileReader("/proc/meminfo");
+                fileReader = new FileReader("/proc/meminfo");
 
-                BufferedReader localBufferedReader = new BufferedReader(
-                        localFileReader, 8192);
+                BufferedReader reader = new BufferedReader(
+                        fileReader, 8192);
 
-                String str = localBufferedReader.readLine();
-                String[] arrayOfString = str.split("\\s+");
-                for (String num : arrayOfString) {
+                String str = reader.readLine();
+                String[] fields = str.split("\\s+");
+                for (String num : fields) {
                     Log.i(str, num + "\t");
                 }
                 // /proc/meminfo starts with a line like "MemTotal:   1024000 kB". Splitting on
                 // whitespace gives ["MemTotal:", "1024000", "kB"], so index 1 is the total in kB.
                 // Times 1024 that is 1,048,576,000 bytes.
-                long totalAvailableMegs = Integer.parseInt(arrayOfString[1]) * 1024;
-                l = totalAvailableMegs;
-                localBufferedReader.close();
+                totalBytes = Integer.parseInt(fields[1]) * 1024;
+                reader.close();
 
             } catch (IOException e) {
             }
         }
 
-        totalMemView.setText(Formatter.formatFileSize(activity, l));
-        availMemView.setText(Formatter.formatFileSize(activity, availableMegs));
+        totalMemView.setText(Formatter.formatFileSize(activity, totalBytes));
+        availMemView.setText(Formatter.formatFileSize(activity, availableBytes));
         // Used memory as a whole percent, truncated. With 2000 MB total and 500 MB free, (1500 *
         // 100) / 2000 = 75.
-        long per1 = ((l-availableMegs)*100/l);
-        Log.e("new", "progress "+per1);
-        Toast.makeText(activity,"Ram freed:"+Formatter.formatFileSize(activity, availableMegs), Toast.LENGTH_SHORT).show();
+        long usedPercent = ((totalBytes-availableBytes)*100/totalBytes);
+        Log.e("new", "progress "+usedPercent);
+        Toast.makeText(activity,"Ram freed:"+Formatter.formatFileSize(activity, availableBytes), Toast.LENGTH_SHORT).show();
         progressBar.setProgress(0);
         progressBar.setMax(100);
-        progressBar.setProgress((int)per1);
+        progressBar.setProgress((int)usedPercent);
         return 0;
     }
 
@@ -1191,53 +1189,51 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
     }
     @SuppressLint("NewApi")
     private float updateMemoryBar() {
-        FileReader localFileReader;
-        long availableMegs = 0;
-        long l = 0L;
+        FileReader fileReader;
+        long availableBytes = 0;
+        long totalBytes = 0L;
 
-        ActivityManager.MemoryInfo localMemoryInfo = new ActivityManager.MemoryInfo();
+        ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 
-        ActivityManager localActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-        localActivityManager.getMemoryInfo(localMemoryInfo);
-        availableMegs = localMemoryInfo.availMem;
+        ActivityManager manager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+        manager.getMemoryInfo(memoryInfo);
+        availableBytes = memoryInfo.availMem;
         if(Utils.hasJellyBean())
         {
-            long totalAvailableMegs = localMemoryInfo.totalMem;
-            l = totalAvailableMegs;
+            totalBytes = memoryInfo.totalMem;
 
         }
         else
         {
             try {
-                localFileReader = new FileReader("/proc/meminfo");
+                fileReader = new FileReader("/proc/meminfo");
 
-                BufferedReader localBufferedReader = new BufferedReader(
-                        localFileReader, 8192);
+                BufferedReader reader = new BufferedReader(
+                        fileReader, 8192);
 
-                String str = localBufferedReader.readLine();
-                String[] arrayOfString = str.split("\\s+");
-                for (String num : arrayOfString) {
+                String str = reader.readLine();
+                String[] fields = str.split("\\s+");
+                for (String num : fields) {
                     Log.i(str, num + "\t");
                 }
                 // Same parse as in showMemoryInfo: the second token of the MemTotal line,
                 // converted from kB to bytes.
-                long totalAvailableMegs = Integer.parseInt(arrayOfString[1]) * 1024;
-                l = totalAvailableMegs;
-                localBufferedReader.close();
+                totalBytes = Integer.parseInt(fields[1]) * 1024;
+                reader.close();
             } catch (IOException e) {
             }
         }
-        totalMemView.setText(Formatter.formatFileSize(activity, l));
-        availMemView.setText(Formatter.formatFileSize(activity, availableMegs));
+        totalMemView.setText(Formatter.formatFileSize(activity, totalBytes));
+        availMemView.setText(Formatter.formatFileSize(activity, availableBytes));
         // Used share as a truncated percent, so 2000 MB total with 500 MB free gives 75.
-        long per1 = ((l-availableMegs)*100/l);
-        Log.e("new", "progress "+per1);
+        long usedPercent = ((totalBytes-availableBytes)*100/totalBytes);
+        Log.e("new", "progress "+usedPercent);
         // Unlike showMemoryInfo, this tints the bar with the accent color and shows no toast.
         progressBar.getProgressDrawable().setColorFilter
                 (new PorterDuffColorFilter(ThemeColors.getInstance().getAccentColor(), PorterDuff.Mode.MULTIPLY));
         progressBar.setProgress(0);
         progressBar.setMax(100);
-        progressBar.setProgress((int)per1);
+        progressBar.setProgress((int)usedPercent);
         return 0;
     }
 

@@ -215,10 +215,10 @@ public class Taskiller extends ToolbarFragmentDrawerActivity implements
 
             interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-            AdRequest adRequest2 = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
             // Load the interstitial ad.
-            interstitialAd.loadAd(adRequest2);
+            interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -230,7 +230,7 @@ public class Taskiller extends ToolbarFragmentDrawerActivity implements
                 }
 
                 @Override
-                public void onAdFailedToLoad(final int iErrorCode) {
+                public void onAdFailedToLoad(final int errorCode) {
 
                 }
             });
@@ -334,9 +334,9 @@ public class Taskiller extends ToolbarFragmentDrawerActivity implements
 
         // Stays null only if onCreate has not run. The commit is synchronous, so the unlock is
         // stored before the dialog shows.
-        SharedPreferences localSharedPreferences = SettingsPrefs.prefs;
-        if (localSharedPreferences != null) {
-            SharedPreferences.Editor editor = localSharedPreferences.edit();
+        SharedPreferences prefs = SettingsPrefs.prefs;
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("proversion", true);
             editor.commit();
         }

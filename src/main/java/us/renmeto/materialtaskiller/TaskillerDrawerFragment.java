@@ -41,7 +41,7 @@ public final class TaskillerDrawerFragment extends NavigationDrawerFragment {
     }
 
     @Override
-    protected final int getItemLayout() {
+    protected final int getSelectedItemPosition() {
         boolean showAppManager = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("show_appmgr", false);
         // Depends only on the "show_appmgr" preference: 2 when it is set, 1 otherwise, which is
         // also the default.

@@ -22,16 +22,16 @@ import us.renmeto.materialtaskiller.RamClearService;
 @SuppressLint("NewApi")
 public class RamAppWidgetSmall extends AppWidgetBase {
 
-	private static RamAppWidgetSmall _this;
+	private static RamAppWidgetSmall instance;
 
 	/**
 	 * Lazy shared instance for callers outside the broadcast path; synchronized so racing first
 	 * calls cannot create two.
 	 */
 	public static synchronized RamAppWidgetSmall getInstance() {
-		if (_this == null)
-			_this = new RamAppWidgetSmall();
-		return _this;
+		if (instance == null)
+			instance = new RamAppWidgetSmall();
+		return instance;
 	}
 
 	@Override
@@ -91,7 +91,7 @@ public class RamAppWidgetSmall extends AppWidgetBase {
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 		((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
 				.getMemoryInfo(memoryInfo);
-		long availableMegs = memoryInfo.availMem;
+		long availableBytes = memoryInfo.availMem;
 
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			long totalMem = memoryInfo.totalMem;
@@ -104,19 +104,18 @@ public class RamAppWidgetSmall extends AppWidgetBase {
 				BufferedReader stream = new BufferedReader(file, 8192);
 
 				String rawInfo = stream.readLine();
-				String StrMemTotal[] = rawInfo.split("\\s+");
-				for (String num : StrMemTotal) {
+				String[] fields = rawInfo.split("\\s+");
+				for (String num : fields) {
 					Log.i(rawInfo, num + "\t");
 				}
-				Integer.valueOf(StrMemTotal[1]).intValue();
+				Integer.valueOf(fields[1]).intValue();
 				stream.close();
 			} catch (IOException e) {
 			}
 
 		}
 
-		// availMem is in bytes despite the variable name; Formatter picks the unit and locale
-		// format.
-		return Formatter.formatFileSize(context, availableMegs);
+		// Formatter picks the unit and locale format.
+		return Formatter.formatFileSize(context, availableBytes);
 	}
 }
