@@ -584,15 +584,13 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     }
 
     // global Helper classes for sorting
-    private final class SizeComparator implements Comparator {
+    private final class SizeComparator implements Comparator<Details> {
         private SizeComparator() {
         }
 
         @Override
-        public final int compare(Object obj1, Object obj2) {
+        public final int compare(Details app1, Details app2) {
             int result = 0;
-            Details app1 = (Details) obj1;
-            Details app2 = (Details) obj2;
             // Null entries throw ClassCastException. NaN ratings match no branch and compare as
             // equal.
             if (app1 == null || app2 == null) {
@@ -614,15 +612,13 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     /**
      * Newest timestamp first: for 200 and 100, compare(200, 100) returns -1.
      */
-    private final class DateComparator implements Comparator {
+    private final class DateComparator implements Comparator<Details> {
         private DateComparator() {
         }
 
         @Override
-        public final int compare(Object obj1, Object obj2) {
+        public final int compare(Details p1, Details p2) {
             int result = 0;
-            Details p1 = (Details) obj1;
-            Details p2 = (Details) obj2;
 
             if (p1.getTimestamp() > p2.getTimestamp()) {
                 result = -1;
@@ -638,15 +634,13 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     /**
      * Oldest timestamp first, the negation of DateComparator.
      */
-    private final class ReverseDateComparator implements Comparator {
+    private final class ReverseDateComparator implements Comparator<Details> {
         private ReverseDateComparator() {
         }
 
         @Override
-        public final int compare(Object obj1, Object obj2) {
+        public final int compare(Details p1, Details p2) {
             int result = 0;
-            Details p1 = (Details) obj1;
-            Details p2 = (Details) obj2;
             if (p1.getTimestamp() > p2.getTimestamp()) {
                 result = -1;
             } else if (p1.getTimestamp() == p2.getTimestamp()) {
@@ -662,14 +656,12 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
      * Case-insensitive, so "apple" and "Apple" compare equal and keep their relative order under a
      * stable sort.
      */
-    private final class NameComparator implements Comparator {
+    private final class NameComparator implements Comparator<Details> {
         private NameComparator() {
         }
 
         @Override
-        public final int compare(Object obj1, Object obj2) {
-            Details p1 = (Details) obj1;
-            Details p2 = (Details) obj2;
+        public final int compare(Details p1, Details p2) {
             return p1.getName().compareToIgnoreCase(p2.getName());
         }
     }
@@ -677,15 +669,13 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     /**
      * Largest APK first: for sizes 10 and 20, compare(10, 20) returns 1.
      */
-    private final class ReverseSizeComparator implements Comparator {
+    private final class ReverseSizeComparator implements Comparator<Details> {
         private ReverseSizeComparator() {
         }
 
         @Override
-        public final int compare(Object obj1, Object obj2) {
+        public final int compare(Details app1, Details app2) {
             int result = 0;
-            Details app1 = (Details) obj1;
-            Details app2 = (Details) obj2;
             if (app1 == null || app2 == null) {
                 throw new ClassCastException();
             }
@@ -705,14 +695,12 @@ public final class AppListFragment extends Fragment implements SwipeRefreshLayou
     /**
      * Z to A, ignoring case.
      */
-    private final class ReverseNameComparator implements Comparator {
+    private final class ReverseNameComparator implements Comparator<Details> {
         private ReverseNameComparator() {
         }
 
         @Override
-        public final int compare(Object obj1, Object obj2) {
-            Details p1 = (Details) obj1;
-            Details p2 = (Details) obj2;
+        public final int compare(Details p1, Details p2) {
             return -(p1.getName().compareToIgnoreCase(p2.getName()));
         }
     }

@@ -653,12 +653,10 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
     /**
      * Case-insensitive name order, so "a" and "A" compare equal.
      */
-    private final class NameAscComparator implements Comparator {
+    private final class NameAscComparator implements Comparator<Details> {
 
         @Override
-        public final int compare(Object arg0, Object arg1) {
-            Details pro1 = (Details) arg0;
-            Details pro2 = (Details) arg1;
+        public final int compare(Details pro1, Details pro2) {
             return pro1.getName().compareToIgnoreCase(pro2.getName());
         }
     }
@@ -666,27 +664,23 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
     /**
      * Name order reversed, also case-insensitive.
      */
-    private final class NameDescComparator implements Comparator {
+    private final class NameDescComparator implements Comparator<Details> {
 
         @Override
-        public final int compare(Object arg0, Object arg1) {
-            Details pro1 = (Details) arg0;
-            Details pro2 = (Details) arg1;
+        public final int compare(Details pro1, Details pro2) {
             return -pro1.getName().compareToIgnoreCase(pro2.getName());
         }
     }
 
-    private final class MemoryAscComparator implements Comparator {
+    private final class MemoryAscComparator implements Comparator<Details> {
 
         /**
          * order is -1 when the first rating is larger, and the result is negated, so lower memory
          * sorts first. Ratings 10 and 30 give compare(10, 30) = -1.
          */
         @Override
-        public final int compare(Object o1, Object o2) {
+        public final int compare(Details pro1, Details pro2) {
             int order = 0;
-            Details pro1 = (Details) o1;
-            Details pro2 = (Details) o2;
             if ((pro1 == null) || (pro2 == null))
                 throw new ClassCastException();
             else {
@@ -705,17 +699,15 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         }
     }
 
-    private final class MemoryDescComparator implements Comparator {
+    private final class MemoryDescComparator implements Comparator<Details> {
 
         /**
          * Larger memory sorts first. compare(30, 10) = -1, so 30 comes before 10, and equal
          * ratings compare as 0.
          */
         @Override
-        public final int compare(Object o1, Object o2) {
+        public final int compare(Details pro1, Details pro2) {
             int order = 0;
-            Details pro1 = (Details) o1;
-            Details pro2 = (Details) o2;
             if ((pro1 == null) || (pro2 == null))
                 throw new ClassCastException();
             else {
