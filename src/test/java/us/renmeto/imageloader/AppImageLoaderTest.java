@@ -38,7 +38,6 @@ public class AppImageLoaderTest {
         return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().sameAs(icon);
     }
 
-    // Job 21
     @Test
     public void loadsTheIconsOfAnInstalledPackageAndOfAnApkFile() throws Exception {
         StandInDevice.freshProcess();

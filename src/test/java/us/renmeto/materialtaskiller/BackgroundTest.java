@@ -70,7 +70,6 @@ public class BackgroundTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
     }
 
-    // Job 18
     @Test
     public void alarmStartsTheServiceWhichKillsAllButThisAndIgnoredAppsAndRefreshesTheWidget() {
         app().getSharedPreferences("ignore", Context.MODE_PRIVATE).edit().putString("ignoreall", "com.example.music,").commit();
@@ -95,7 +94,6 @@ public class BackgroundTest {
         assertEquals(Arrays.asList("com.example.notes", "com.example.music"), ShadowDeviceActivityManager.killed);
     }
 
-    // Job 19
     @Test
     public void bootReschedulesTheStoredIntervalAndKillsOnceWhenAsked() {
         setPrefs("2", true, true);
@@ -123,7 +121,6 @@ public class BackgroundTest {
         assertTrue(ShadowDeviceActivityManager.killed.isEmpty());
     }
 
-    // Job 20
     @Test
     public void widgetShowsAvailableRamAndItsTapStartsTheClearService() {
         int widget = shadowOf(AppWidgetManager.getInstance(app())).createWidget(RamAppWidgetSmall.class, R.layout.ram_app_widget_small);

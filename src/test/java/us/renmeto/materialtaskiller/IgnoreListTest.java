@@ -107,7 +107,6 @@ public class IgnoreListTest {
         return ((View) activity.findViewById(R.id.bkp).getParent()).findViewById(R.id.check1);
     }
 
-    // Job 13
     @Test
     public void listsInstalledAppsWithVersionSizeAndDateIgnoredInAccent() {
         app().getSharedPreferences("ignore", Context.MODE_PRIVATE).edit().putString("ignoreall", "com.example.music,").commit();
@@ -167,7 +166,6 @@ public class IgnoreListTest {
         assertEquals(Arrays.asList("Camera", "Maps", "Music", "Notes"), names());
     }
 
-    // Job 14
     @Test
     public void lockingSelectedAppsIgnoresThemOnTheOpenMainScreen() throws IOException {
         device.run("com.example.notes").run("com.example.camera").run("com.example.music");
@@ -203,7 +201,6 @@ public class IgnoreListTest {
         assertEquals(0, fragment.adapter.countSelected());
     }
 
-    // Job 15
     @Test
     public void rowMenuLaunchesViewsUninstallsSharesAndShowsDetails() {
         start();

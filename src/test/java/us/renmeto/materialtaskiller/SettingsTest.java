@@ -138,7 +138,6 @@ public class SettingsTest {
         return texts.toString();
     }
 
-    // Job 16
     @Test
     public void intervalSchedulesOrCancelsTheRepeatingClearAlarm() {
         start();
@@ -196,7 +195,6 @@ public class SettingsTest {
         assertTrue(fragment().findPreference("startup_kill").isEnabled());
     }
 
-    // Job 17
     @Test
     public void themeScreenSwitchesLightAndDarkAndNavigationTint() {
         start();

@@ -148,7 +148,6 @@ public class TaskillerTest {
         return app().getSharedPreferences("ignore", Context.MODE_PRIVATE).getString("ignoreall", null);
     }
 
-    // Job 1
     @Test
     public void startShowsToolbarDrawerListAndMemory() throws IOException {
         start(APPS);
@@ -166,7 +165,6 @@ public class TaskillerTest {
         return (Toolbar) activity.findViewById(R.id.toolbar);
     }
 
-    // Job 2
     @Test
     public void listShowsEachRunningAppWithLabelAndMemorySortedByName() throws IOException {
         start(APPS);
@@ -198,7 +196,6 @@ public class TaskillerTest {
         assertEquals(Arrays.asList("Notes", "Music", "Camera"), names());
     }
 
-    // Job 3
     @Test
     public void killKillsTheSelectedRowsAndReloads() throws IOException {
         start(APPS);
@@ -249,7 +246,6 @@ public class TaskillerTest {
         assertEquals(0, fragment.adapter.countSelected());
     }
 
-    // Job 4
     @Test
     public void uninstallConfirmsThenDeletesEachSelectedRow() throws IOException {
         start(APPS);
@@ -271,7 +267,6 @@ public class TaskillerTest {
         assertEquals(Arrays.asList("package:com.example.camera", "package:com.example.notes"), deleted);
     }
 
-    // Job 5
     @Test
     public void searchFiltersRowsByName() throws IOException {
         start(APPS);
@@ -282,7 +277,6 @@ public class TaskillerTest {
         waitFor(() -> names().size() == 3);
     }
 
-    // Job 6
     @Test
     public void menuSortsAreRememberedForTheNextLoad() throws IOException {
         start(APPS);
@@ -318,7 +312,6 @@ public class TaskillerTest {
         assertEquals(Arrays.asList("Maps", "Notes"), names());
     }
 
-    // Job 7
     @Test
     public void rowMenuOpensStoreShareDetailsAndUninstall() throws IOException {
         start(APPS);
@@ -353,7 +346,6 @@ public class TaskillerTest {
         assertFalse(fragment.adapter.getItems().get(names().indexOf("Notes")).isLocked());
     }
 
-    // Job 8
     @Test
     public void optionsMenuOpensSettingsAndTheStore() throws IOException {
         start(APPS);
@@ -380,7 +372,6 @@ public class TaskillerTest {
         assertEquals("You Already have all pro features unlocked", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 9
     @Test
     public void broadcastsKillOnScreenOnDropRemovedPackagesReloadAndRecolour() throws IOException {
         start(APPS);
@@ -405,7 +396,6 @@ public class TaskillerTest {
         assertEquals(0xFF00FF00, ((Button) activity.findViewById(R.id.bkp)).getCurrentTextColor());
     }
 
-    // Job 10
     @Test
     public void drawerShowsOnFirstRunAndOpensTheOtherScreens() throws IOException {
         start(APPS);
@@ -453,7 +443,6 @@ public class TaskillerTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 11
     @Test
     public void backForFreeUsersFirstGoesToTheInterstitial() throws IOException {
         start(APPS);
@@ -466,7 +455,6 @@ public class TaskillerTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 12
     @Test
     public void redeemedUnlockOfferSetsProAndCongratulates() throws IOException {
         start(APPS);
