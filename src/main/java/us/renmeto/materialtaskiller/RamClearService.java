@@ -99,7 +99,7 @@ public class RamClearService extends Service{
 	/**
 	 * The toast shows the kill count and availMem as read after the kill pass.
 	 */
-	private static float reportResult(Context context,int killCount) {
+	private static void reportResult(Context context,int killCount) {
 
 		
 		ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
@@ -147,7 +147,6 @@ public class RamClearService extends Service{
 
 		
 
-		return 0;
 
 	}
 	@Override

@@ -1001,7 +1001,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         activity.registerReceiver(packageReceiver, filter);
     }
     @SuppressLint("NewApi")
-    private float showMemoryInfo() {
+    private void showMemoryInfo() {
         FileReader fileReader;
         long availableBytes = 0;
         long totalBytes = 0L;
@@ -1048,7 +1048,6 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.setProgress((int)usedPercent);
-        return 0;
     }
 
     @Override
@@ -1180,7 +1179,7 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         }
     }
     @SuppressLint("NewApi")
-    private float updateMemoryBar() {
+    private void updateMemoryBar() {
         FileReader fileReader;
         long availableBytes = 0;
         long totalBytes = 0L;
@@ -1226,7 +1225,6 @@ public final class TaskKillerFragment extends ActivityFragment implements SwipeR
         progressBar.setProgress(0);
         progressBar.setMax(100);
         progressBar.setProgress((int)usedPercent);
-        return 0;
     }
 
 }
